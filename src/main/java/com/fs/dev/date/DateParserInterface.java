@@ -1,0 +1,7 @@
+package com.fs.dev.date;
+
+import java.util.Date;
+
+public interface DateParserInterface {	
+	Date parseDate(String date,String picture) throws Exception;
+}
