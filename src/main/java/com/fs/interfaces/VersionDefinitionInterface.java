@@ -1,0 +1,7 @@
+package com.fs.interfaces;
+
+public interface VersionDefinitionInterface extends VersionInterface {
+
+    public String fetchDefinition();
+
+}

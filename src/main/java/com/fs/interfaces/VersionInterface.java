@@ -1,0 +1,7 @@
+package com.fs.interfaces;
+
+public interface VersionInterface {
+
+    public String fetchVersion();
+
+}
