@@ -1,0 +1,5 @@
+package com.fs.bean.ctrl;
+
+// PLACEHOLDER: to be filled with the members its callers use.
+public interface BeanRemoteInterface extends java.rmi.Remote {
+}
