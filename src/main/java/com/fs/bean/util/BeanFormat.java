@@ -259,6 +259,7 @@ public class BeanFormat extends VersionAdapter implements Serializable {
                                 result.append(" NINETEEN");
                             break;
                     } // switch 3
+                    value = 0;
                     break;
                 case 2:
                     if (hund == 0)
@@ -912,7 +913,7 @@ public class BeanFormat extends VersionAdapter implements Serializable {
                     i = (int) ((value + 0.000001) * 100);
                     kval = i;
 
-                    if (result == null) {
+                    if (result.equals("")) {
                         tresult = this.formatNativeWording(kval,1);
                         result = tresult.trim() + channel[2][9];
                     } else {

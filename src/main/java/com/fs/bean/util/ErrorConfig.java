@@ -58,7 +58,7 @@ public class ErrorConfig extends VersionAdapter
 			return null;
 		}
 
-		String reload = (String) varhat.get("reload");
+		String reload = (String) varhat.get("RELOAD");
 		if (reload != null && reload.equalsIgnoreCase("true")) {
 			reload();
 		}

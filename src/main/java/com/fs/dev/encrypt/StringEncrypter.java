@@ -130,7 +130,7 @@ public class StringEncrypter
 
 			byte[] ciphertext = cipher.doFinal(cleartext);
 
-			return bytes2String(ciphertext);
+			return new String(ciphertext, UNICODE_FORMAT);
 		} catch (Exception e)
 		{
 			throw e;
