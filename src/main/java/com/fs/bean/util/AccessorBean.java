@@ -82,6 +82,8 @@ public class AccessorBean extends VersionAdapter implements
 		try {
 			if (urlHandler.indexOf("?") <= 0)
 				urlHandler += "?";
+			else if (!urlHandler.endsWith("?") && !urlHandler.endsWith("&"))
+				urlHandler += "&";
 			urlHandler +=
 				"type="
 					+ "xml"
@@ -965,6 +967,8 @@ public class AccessorBean extends VersionAdapter implements
 						try {
 							if (urlHandler.indexOf("?") <= 0)
 								urlHandler += "?";
+							else if (!urlHandler.endsWith("?") && !urlHandler.endsWith("&"))
+								urlHandler += "&";
 							urlHandler +=
 								"type="
 									+ "xml"

@@ -938,11 +938,10 @@ public class GlobalBean extends VersionAdapter implements Cloneable, Serializabl
      * @exception none
      */
     public boolean isException() {
-        // This entry holds a Boolean, not a String. It must only be written through setThrowable,
-        // or this cast fails.
-        Boolean fsException = (Boolean) fshat.get("fsException");
+        // setThrowable stores a Boolean, a request copies the text, e.g. "true".
+        Object fsException = fshat.get("fsException");
         if (fsException != null) {
-            return fsException.booleanValue();
+            return Boolean.valueOf(fsException.toString()).booleanValue();
         }
         return false;
     }
@@ -1007,12 +1006,11 @@ public class GlobalBean extends VersionAdapter implements Cloneable, Serializabl
         if (bean == null) {
             return;
         }
-        // The accessor must actually be a GlobalBean, or this cast throws ClassCastException.
-        // Every entry is copied, overwriting ours with the same key, including its fsPermission.
-        Enumeration keys = ((GlobalBean) bean).fshat.keys();
+        // Every entry of the accessor's map is copied, overwriting ours with the same key.
+        Enumeration keys = bean.fshat.keys();
         while (keys.hasMoreElements()) {
             String key = (String) keys.nextElement();
-            Object value = ((GlobalBean) bean).fshat.get(key);
+            Object value = bean.fshat.get(key);
             fshat.put(key, value);
         }
         // This runs after the copy, so fsProg may come from the copied entries. A program
