@@ -6,16 +6,16 @@ import com.fs.interfaces.VersionInterface;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-
-import sun.net.TelnetInputStream;
-import sun.net.TelnetOutputStream;
-import sun.net.ftp.FtpClient;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLEncoder;
 
 public class FileFtp
     implements VersionInterface
 {
 
-	private FtpClient ftp = null;
 	boolean bimode = true;
 	private String errmsg;
 	private boolean serverflag = false;
@@ -48,29 +48,15 @@ public class FileFtp
 		try
 		{
 
-			if (ftp == null)
-			{
-				ftp = new FtpClient(getHost());
-			}
 			Trace.info(this, "Start FTP-LOGIN");
-			ftp.login(userid, pwd);
-			Trace.info(this, "Pass LOGIN-Change Dir");
-			ftp.cd(destpath);
-			Trace.info(this, "Pass CD");
-			if (isBinary())
-			{
-				ftp.binary();
-			} else
-			{
-				ftp.ascii();
-			}
+			URLConnection ftp = openConnection(userid, pwd, destpath, dest);
+			ftp.setDoOutput(true);
 			Trace.info(this, "PUTSRC : " + src);
-			TelnetOutputStream out = ftp.put(dest);
+			OutputStream out = ftp.getOutputStream();
 			Trace.info(this, "After PUT : " + src);
 			FileInputStream in = new FileInputStream(src);
 
 			byte[] readByte = new byte[1024];
-			out.binaryMode = isBinary();
 			int d = 0;
 			while ((d = in.read(readByte)) != -1)
 			{
@@ -104,27 +90,16 @@ public class FileFtp
 	{
 		Trace.info(this, "ftpFile(" + src + "," + userid + ",????," + dest + "," + site + ")");
 		boolean result = false;
-		if (ftp == null)
-		{
-			ftp = new FtpClient(getHost());
-		}
 		Trace.info(this, "FTP Login " + getHost() + " as " + userid);
-		ftp.login(userid.trim(), pwd.trim());
+		URLConnection ftp = openConnection(userid.trim(), pwd.trim(), null, src.trim());
+		ftp.connect();
 
 		System.out.println("FTP Pass Login");
 
 		byte[] bytes = new byte[1024];
 
-		if (isBinary())
-		{
-			ftp.binary();
-		} else
-		{
-			ftp.ascii();
-		}
 		Trace.info(this, "FTP get File :" + src.trim());
-		TelnetInputStream is = ftp.get(src.trim());
-		is.binaryMode = isBinary();
+		InputStream is = ftp.getInputStream();
 		File file_out = new File(dest.trim());
 		FileOutputStream os = new FileOutputStream(file_out);
 		int c;
@@ -287,6 +262,23 @@ public class FileFtp
 		{
 			usage();
 		}
+	}
+
+	/**
+	 * Opens the ftp: URL that logs in to the host as userid, changes to dir (if given, in one
+	 * CWD as it is written) and transfers file in binary or ascii mode.
+	 */
+	private URLConnection openConnection(String userid, String pwd, String dir, String file) throws Exception
+	{
+		String path = (dir == null || dir.equals("")) ? "" : encode(dir) + "/";
+		URL url = new URL("ftp://" + encode(userid) + ":" + encode(pwd) + "@" + getHost() + "/"
+				+ path + encode(file) + ";type=" + (isBinary() ? "i" : "a"));
+		return url.openConnection();
+	}
+
+	private static String encode(String text) throws Exception
+	{
+		return URLEncoder.encode(text, "UTF-8").replace("+", "%20");
 	}
 
 	public void setBinary(boolean binary)

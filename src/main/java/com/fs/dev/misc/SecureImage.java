@@ -1,9 +1,5 @@
 package com.fs.dev.misc;
 
-import com.sun.image.codec.jpeg.JPEGCodec;
-import com.sun.image.codec.jpeg.JPEGEncodeParam;
-import com.sun.image.codec.jpeg.JPEGImageEncoder;
-
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.image.RenderedImage;
@@ -13,6 +9,12 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.security.SecureRandom;
 import java.util.Random;
+
+import javax.imageio.IIOImage;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageWriteParam;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 
 /**
  * Class SecureImage is a JAVA program used to draw a secure image.
@@ -717,23 +719,24 @@ public class SecureImage extends java.awt.Canvas {
 					}
 				}
 
-				java.awt.Frame frame = new java.awt.Frame("SecureImage");
-				frame.add("Center", aform);
-				frame.setSize(aform.getSize());
-
-				frame.addWindowListener(new java.awt.event.WindowAdapter() {
-					@Override
-					public void windowClosing(java.awt.event.WindowEvent e) {
-						System.exit(0);
-					}
-				});
-
-				// Without -s the window is shown. With -s the image is only saved.
+				// Without -s the window is shown. With -s the image is only saved, and no window
+				// is built, so saving needs no display.
 				if (asfile == null) {
 					showing = true;
 				}
 
 				if (showing) {
+					java.awt.Frame frame = new java.awt.Frame("SecureImage");
+					frame.add("Center", aform);
+					frame.setSize(aform.getSize());
+
+					frame.addWindowListener(new java.awt.event.WindowAdapter() {
+						@Override
+						public void windowClosing(java.awt.event.WindowEvent e) {
+							System.exit(0);
+						}
+					});
+
 					frame.show();
 					// Insets are only known once the frame is shown. The frame grows by them so
 					// the canvas keeps its full size.
@@ -804,12 +807,17 @@ public class SecureImage extends java.awt.Canvas {
 			drawImage();
 		}
 
-		JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(output);
-		JPEGEncodeParam param = encoder.getDefaultJPEGEncodeParam(rendImage);
-		// Quality runs from 0 to 1. false leaves baseline JPEG not forced.
-		param.setQuality(getQuality(), false);
-		encoder.setJPEGEncodeParam(param);
-		encoder.encode(rendImage);
+		ImageWriter encoder = ImageIO.getImageWritersByFormatName("jpeg").next();
+		ImageWriteParam param = encoder.getDefaultWriteParam();
+		// Quality runs from 0 to 1.
+		param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
+		param.setCompressionQuality(getQuality());
+		// Closing the image stream flushes it and leaves output open.
+		ImageOutputStream ios = ImageIO.createImageOutputStream(output);
+		encoder.setOutput(ios);
+		encoder.write(null, new IIOImage(rendImage, null, null), param);
+		ios.close();
+		encoder.dispose();
 	}
 
 	/**

@@ -1,5 +1,23 @@
 package com.fs.dev.misc;
 
-// PLACEHOLDER: to be filled with the members its callers use.
-public class SimpleAuthenticator {
+import java.net.Authenticator;
+import java.net.PasswordAuthentication;
+
+/**
+ * An Authenticator that answers every request (e.g. a proxy's) with one user and password.
+ */
+public class SimpleAuthenticator extends Authenticator {
+
+    private String                username   = null;
+    private String                password   = null;
+
+    public SimpleAuthenticator(String username, String password) {
+        this.username = username;
+        this.password = password;
+    }
+
+    protected PasswordAuthentication getPasswordAuthentication() {
+        return new PasswordAuthentication(username, password.toCharArray());
+    }
+
 }
