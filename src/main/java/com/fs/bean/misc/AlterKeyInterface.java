@@ -1,5 +1,8 @@
 package com.fs.bean.misc;
 
-// PLACEHOLDER: to be filled with the members its callers use.
+/**
+ * Maps a field key to the column name it has under the event's dialect.
+ */
 public interface AlterKeyInterface {
+	public String alterKey(AlterEvent event);
 }

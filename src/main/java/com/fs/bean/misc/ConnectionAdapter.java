@@ -9,9 +9,12 @@ import java.sql.CallableStatement;
 import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
+import java.sql.NClob;
 import java.sql.PreparedStatement;
+import java.sql.SQLClientInfoException;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
+import java.sql.SQLXML;
 import java.sql.Savepoint;
 import java.sql.Statement;
 import java.sql.Struct;
@@ -217,6 +220,14 @@ public class ConnectionAdapter extends VersionAdapter implements Connection {
 	 */
 	public Statement createStatement(int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
 		return new StatementAdapter(this, connection.createStatement(resultSetType, resultSetConcurrency, resultSetHoldability), getProperties(), getAlterKeyInterface());
+	}
+
+	public NClob createNClob() throws SQLException {
+		return connection == null ? null : connection.createNClob();
+	}
+
+	public SQLXML createSQLXML() throws SQLException {
+		return connection == null ? null : connection.createSQLXML();
 	}
 
 	public Struct createStruct(String name, Object[] objects) throws SQLException {
@@ -657,6 +668,21 @@ public class ConnectionAdapter extends VersionAdapter implements Connection {
 	public void setCatalog(String catalog) throws SQLException {
 		if (connection != null)
 			connection.setCatalog(catalog);
+	}
+
+	/**
+	 * Client info is kept in the properties that getClientInfo reads.
+	 */
+	public void setClientInfo(Properties info) throws SQLClientInfoException {
+		if (properties == null)
+			properties = new Properties();
+		properties.putAll(info);
+	}
+
+	public void setClientInfo(String name, String value) throws SQLClientInfoException {
+		if (properties == null)
+			properties = new Properties();
+		properties.setProperty(name, value);
 	}
 
 	public void setCreateTime(long time) {

@@ -1,5 +1,13 @@
 package com.fs.bean.misc;
 
-// PLACEHOLDER: to be filled with the members its callers use.
+import java.sql.Connection;
+import java.util.Collection;
+
+/**
+ * A statement whose enquiry is run by the EnquiryStatement bound to it.
+ */
 public interface EnquiryStatement extends ExecuteStatement {
+	public void bind(EnquiryStatement enquiry);
+
+	public Collection executeEnquiry(Connection conn) throws Exception;
 }

@@ -1,5 +1,10 @@
 package com.fs.bean.misc;
 
-// PLACEHOLDER: to be filled with the members its callers use.
-public class FilterStatement {
+import java.sql.SQLException;
+
+/**
+ * Gives the text a statement appends to its SQL for one execute; null appends nothing.
+ */
+public interface FilterStatement {
+	public String createFilters(StatementInterface statement) throws SQLException;
 }

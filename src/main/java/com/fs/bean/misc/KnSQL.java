@@ -1067,7 +1067,7 @@ public class KnSQL extends VersionAdapter implements ExecuteStatement, XMLBeanIn
 					if (para instanceof InputStream)
 						para = getStream((InputStream)para); }
 				catch (Exception ex) {}
-				buf.append("<param name=\""+name+"\" value=\""+DB2XML.preserveXML(""+para)+"\"/>"); }
+				buf.append("<param name=\""+name+"\" value=\""+BeanUtility.preserveXML(""+para)+"\"/>"); }
 		}
 		// Positional values use their index number as the name.
 		for (int i=0, isz=orderlist.size(); i< isz; i++) {
@@ -1082,7 +1082,7 @@ public class KnSQL extends VersionAdapter implements ExecuteStatement, XMLBeanIn
 					if (para instanceof InputStream)
 						para = getStream((InputStream)para); }
 				catch (Exception ex) {}
-				buf.append("<param name=\""+name+"\" value=\""+DB2XML.preserveXML(""+para)+"\"/>"); }
+				buf.append("<param name=\""+name+"\" value=\""+BeanUtility.preserveXML(""+para)+"\"/>"); }
 		}
 		buf.append("</sql>");
 		return buf.toString();

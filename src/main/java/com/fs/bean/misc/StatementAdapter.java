@@ -159,6 +159,30 @@ public class StatementAdapter extends VersionAdapter implements XMLInterface, St
         stm.clearWarnings();
     }
 
+    public void closeOnCompletion() throws SQLException {
+        stm.closeOnCompletion();
+    }
+
+    public boolean isCloseOnCompletion() throws SQLException {
+        return stm.isCloseOnCompletion();
+    }
+
+    public boolean isPoolable() throws SQLException {
+        return stm.isPoolable();
+    }
+
+    public void setPoolable(boolean poolable) throws SQLException {
+        stm.setPoolable(poolable);
+    }
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+        return iface.isInstance(this) || stm.isWrapperFor(iface);
+    }
+
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        return iface.isInstance(this) ? iface.cast(this) : stm.unwrap(iface);
+    }
+
     /**
      * The flag is set first, so isClosed reports true even if the driver's close throws.
      * alterInterface is released only when that close succeeds.

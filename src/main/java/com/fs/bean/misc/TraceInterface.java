@@ -1,5 +1,8 @@
 package com.fs.bean.misc;
 
-// PLACEHOLDER: to be filled with the members its callers use.
+/**
+ * A source that names itself in Trace lines.
+ */
 public interface TraceInterface {
+	public String getInfo();
 }
