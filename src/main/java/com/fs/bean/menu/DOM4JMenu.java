@@ -192,7 +192,6 @@ public class DOM4JMenu extends VersionAdapter  implements Serializable{
 							if(ge == null) {
 								ge = document.getRootElement().addElement("item");
 								ge.addAttribute("text",group);
-							}
 							// A newly added group is already a child of its parent here, so getId
 							// counts it.
 							int gmaxid = getId(ge.getParent()); 
@@ -202,6 +201,7 @@ public class DOM4JMenu extends VersionAdapter  implements Serializable{
 								ge.addAttribute("id",gatr.getText() + "_" + gmaxid);
 							} else {
 								ge.addAttribute("id","i0"+ "_" + gmaxid);
+							}
 							}
 								
 							
@@ -220,7 +220,7 @@ public class DOM4JMenu extends VersionAdapter  implements Serializable{
 							elm.addAttribute("text",pname);
 							elm.addAttribute("itemname",pid);
 							// The command line always grants all four permissions and writes no
-							// alls attribute.
+							// all attribute.
 							elm.addAttribute("insert","true");
 							elm.addAttribute("update","true");
 							elm.addAttribute("delete","true");
@@ -290,7 +290,6 @@ public class DOM4JMenu extends VersionAdapter  implements Serializable{
 				if(ge == null) {
 					ge = document.getRootElement().addElement("item");
 					ge.addAttribute("text",getGroupname());
-				}
 				int gmaxid = getId(ge.getParent()); 
 				Attribute gatr = (Attribute) ge.getParent().attribute("id");
 							
@@ -298,6 +297,7 @@ public class DOM4JMenu extends VersionAdapter  implements Serializable{
 					ge.addAttribute("id",gatr.getText() + "_" + gmaxid);
 				} else {
 					ge.addAttribute("id","i0"+ "_" + gmaxid);
+				}
 				}
 								
 								
@@ -316,7 +316,7 @@ public class DOM4JMenu extends VersionAdapter  implements Serializable{
 			    elm.addAttribute("update",isUpdate() + "");
 			    elm.addAttribute("delete",isDelete() + "");
 			    elm.addAttribute("retrieve",isRetrieve() + "");
-			    elm.addAttribute("alls" ,isAlls() + "");
+			    elm.addAttribute("all" ,isAlls() + "");
 							
 			}
 			if(output != null) {
@@ -344,7 +344,6 @@ public class DOM4JMenu extends VersionAdapter  implements Serializable{
 				if(ge == null) {
 					ge = document.getRootElement().addElement("item");
 					ge.addAttribute("text",getGroupname());
-				}
 				int gmaxid = getId(ge.getParent()); 
 				Attribute gatr = (Attribute) ge.getParent().attribute("id");
 							
@@ -352,6 +351,7 @@ public class DOM4JMenu extends VersionAdapter  implements Serializable{
 					ge.addAttribute("id",gatr.getText() + "_" + gmaxid);
 				} else {
 					ge.addAttribute("id","i0"+ "_" + gmaxid);
+				}
 				}
 								
 								
@@ -370,7 +370,7 @@ public class DOM4JMenu extends VersionAdapter  implements Serializable{
 			    elm.addAttribute("update",isUpdate() + "");
 			    elm.addAttribute("delete",isDelete() + "");
 			    elm.addAttribute("retrieve",isRetrieve() + "");
-			    elm.addAttribute("alls" ,isAlls() + "");
+			    elm.addAttribute("all" ,isAlls() + "");
 							
 			}
 			if(outfile != null) {
@@ -408,7 +408,6 @@ public class DOM4JMenu extends VersionAdapter  implements Serializable{
 				if(ge == null) {
 					ge = document.getRootElement().addElement("item");
 					ge.addAttribute("text",getGroupname());
-				}
 				int gmaxid = getId(ge.getParent()); 
 				Attribute gatr = (Attribute) ge.getParent().attribute("id");
 							
@@ -416,6 +415,7 @@ public class DOM4JMenu extends VersionAdapter  implements Serializable{
 					ge.addAttribute("id",gatr.getText() + "_" + gmaxid);
 				} else {
 					ge.addAttribute("id","i0"+ "_" + gmaxid);
+				}
 				}
 								
 								
@@ -430,7 +430,7 @@ public class DOM4JMenu extends VersionAdapter  implements Serializable{
 				}
 				elm.addAttribute("text",getProgname());
 				elm.addAttribute("itemname",getProgid());
-				// This variant writes no alls attribute, unlike the stream variants.
+				// This variant writes no all attribute, unlike the stream variants.
 				elm.addAttribute("insert",isInsert() + "");
 			    elm.addAttribute("update",isUpdate() + "");
 			    elm.addAttribute("delete",isDelete() + "");

@@ -1,6 +1,5 @@
 package com.fs.bean.menu;
 
-import com.fs.bean.util.BeanUtility;
 import com.fs.dev.version.VersionAdapter;
 import com.fs.dom.DOMWriter;
 
@@ -200,10 +199,8 @@ public class DOMMenu extends VersionAdapter  implements Serializable {
 				if(ge == null) {
 					ge = doc.createElement("item");
 					doc.getDocumentElement().appendChild(ge);
-					// Group and program names pass through BeanUtility.preserveXML. itemname is
-					// stored as given, which matches the raw progid used in the existence check.
-					ge.setAttribute("text",BeanUtility.preserveXML(getGroupname()));
-				}
+					// Values are stored as given; the writer escapes them once on saving.
+					ge.setAttribute("text",getGroupname());
 				Element pge = (Element) ge.getParentNode();
 				int gmaxid = getId(pge); 
 				String gid = pge.getAttribute("id");
@@ -213,6 +210,7 @@ public class DOMMenu extends VersionAdapter  implements Serializable {
 					ge.setAttribute("id",gid + "_" + gmaxid);
 				} else {
 					ge.setAttribute("id","i0"+ "_" + gmaxid);
+				}
 				}
 								
 								
@@ -230,13 +228,13 @@ public class DOMMenu extends VersionAdapter  implements Serializable {
 				} else {
 					elm.setAttribute("id","i0"+ "_" + pmaxid);
 				}
-				elm.setAttribute("text",BeanUtility.preserveXML(getProgname()));
+				elm.setAttribute("text",getProgname());
 				elm.setAttribute("itemname",getProgid());
 				elm.setAttribute("insert",isInsert() + "");
 			    elm.setAttribute("update",isUpdate() + "");
 			    elm.setAttribute("delete",isDelete() + "");
 			    elm.setAttribute("retrieve",isRetrieve() + "");
-			    elm.setAttribute("alls" ,isAlls() + "");
+			    elm.setAttribute("all" ,isAlls() + "");
 							
 			}
 			if(output != null) {

@@ -1583,7 +1583,7 @@ public class MenuItem extends VersionAdapter implements MenuItemInterface,
 		// equal to the itemname is taken as no URL and omitted. Unlike transform, this does not
 		// store the composed URL.
 		if (getURL() != null && !getURL().trim().equals(""))
-			buf.append(" url=\"").append(getURL()).append("\"");
+			buf.append(" url=\"").append(BeanUtility.preserveXML(getURL())).append("\"");
 
 		// auto compose URL
 		else if (getItemname() != null && !getItemname().trim().equals("")
@@ -1592,7 +1592,7 @@ public class MenuItem extends VersionAdapter implements MenuItemInterface,
 					getMenuTree().getQualifier());
 			if (aURL != null && !aURL.trim().equals("")
 					&& !aURL.equals(getItemname())) {
-				buf.append(" url=\"").append(aURL).append("\"");
+				buf.append(" url=\"").append(BeanUtility.preserveXML(aURL)).append("\"");
 			}
 		}
 
@@ -1602,12 +1602,12 @@ public class MenuItem extends VersionAdapter implements MenuItemInterface,
 		while (it.hasNext()) {
 			String action = (String) it.next();
 			Object permit = permits.get(action);
-			buf.append(" ").append(action).append("=\"").append(permit).append(
+			buf.append(" ").append(action).append("=\"").append(BeanUtility.preserveXML((String) permit)).append(
 					"\"");
 		}
 
 		if (getParameters() != null && !getParameters().trim().equals("")) {
-			buf.append(" parameters=\"").append(getParameters()).append("\"");
+			buf.append(" parameters=\"").append(BeanUtility.preserveXML(getParameters())).append("\"");
 		}
 		buf.append(">").append('\n');
 
