@@ -1,5 +1,10 @@
 package com.fs.bean.ctrl;
 
-// PLACEHOLDER: to be filled with the members its callers use.
+/**
+ * Turns a data bean member into the text handed back to the schema bean.
+ */
 public interface BeanFilterListener {
+
+	public String filterBean(BeanEvent event);
+
 }

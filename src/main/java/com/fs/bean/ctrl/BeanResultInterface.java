@@ -1,5 +1,7 @@
 package com.fs.bean.ctrl;
 
-// PLACEHOLDER: to be filled with the members its callers use.
+/**
+ * Marks a bean whose fields are read back as typed results (getString, getInt, getDate, ...).
+ */
 public interface BeanResultInterface {
 }

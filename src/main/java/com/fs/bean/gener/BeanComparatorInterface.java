@@ -1,5 +1,14 @@
 package com.fs.bean.gener;
 
-// PLACEHOLDER: to be filled with the members its callers use.
+/**
+ * A comparator of bean rows that can be pointed at other fields and turned around.
+ */
 public interface BeanComparatorInterface {
+
+	public void setId(String id);
+
+	public void setId(String[] ids);
+
+	public void setInverse(boolean inverse);
+
 }

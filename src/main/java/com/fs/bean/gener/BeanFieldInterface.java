@@ -1,5 +1,19 @@
 package com.fs.bean.gener;
 
-// PLACEHOLDER: to be filled with the members its callers use.
+/**
+ * The schema of one bean field: its name, its java.sql.Types code, precision and scale.
+ */
 public interface BeanFieldInterface {
+
+	public String getName();
+
+	/**
+	 * @return the java.sql.Types code of the field (2000 is JAVA_OBJECT, a nested bean).
+	 */
+	public int getType();
+
+	public int getPrecision();
+
+	public int getScale();
+
 }

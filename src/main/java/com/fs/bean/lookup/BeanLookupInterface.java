@@ -1,5 +1,7 @@
 package com.fs.bean.lookup;
 
-// PLACEHOLDER: to be filled with the members its callers use.
+/**
+ * Marks a lookup bean: its transports are not tracked and read uncommitted data.
+ */
 public interface BeanLookupInterface {
 }

@@ -1,5 +1,10 @@
 package com.fs.bean.xml;
 
-// PLACEHOLDER: to be filled with the members its callers use.
+/**
+ * A bean that writes its data as XML.
+ */
 public interface DOMBeanInterface extends XMLBeanInterface {
+
+	public String toXMLData();
+
 }

@@ -1,5 +1,10 @@
 package com.fs.bean.xml;
 
-// PLACEHOLDER: to be filled with the members its callers use.
+/**
+ * An object that writes itself as XML.
+ */
 public interface XMLBeanInterface {
+
+	public String toXML();
+
 }
