@@ -96,8 +96,6 @@ public class JQL extends VersionAdapter implements Serializable {
 			String user  = null; // user
 			String password  = null; // password
 			String url  = null; // url
-			// rowcounter is never reset between queries, so the pause can land mid-query. With 20,
-			// a 15-row result followed by another query pauses after that query's 5th row.
 			int maxrows = 20;	// rows to print before pausing
 			// -1 keeps the driver's default isolation; other values go straight to
 			// setTransactionIsolation, e.g. 2 for READ_COMMITTED.
@@ -228,6 +226,7 @@ public class JQL extends VersionAdapter implements Serializable {
 								}
 								System.out.println();
 								counter=0;
+								rowcounter=0;
 								String breaker = null;
 								// Only Q, in any case, stops fetching; plain ENTER or other text
 								// continues. breaker starts null for every query.
@@ -270,18 +269,18 @@ public class JQL extends VersionAdapter implements Serializable {
 								int idx = sql.trim().indexOf(" ");
 								String tableName = null;
 								if (idx>=0) {
-									tableName = sql.substring(idx+1);
+									tableName = sql.trim().substring(idx+1).trim();
 								}
 								if (tableName!=null) {
 									DatabaseMetaData dmet = conn.getMetaData();
 									// The table name is a JDBC pattern, so % and _ inside it act
 									// as wildcards.
-									crs = dmet.getColumns(conn.getCatalog(), "", tableName, "");
+									crs = dmet.getColumns(conn.getCatalog(), null, tableName, null);
 								}
 								else {
 									DatabaseMetaData dmet = conn.getMetaData();
 									// A null types array asks for tables of every type.
-									crs = dmet.getTables(conn.getCatalog(), "", "", null);									
+									crs = dmet.getTables(conn.getCatalog(), null, null, null);									
 								}
 								
 								if (crs!=null) {

@@ -228,7 +228,7 @@ public class DBConnection extends VersionAdapter {
 	{
 		Trace.info("connection silo size : "+ConnectionSilo.size());
 		// Checked before any pool access, so a frozen section refuses every request.
-		boolean freezing = (Boolean.valueOf(GlobalVariable.getVariable(section+"FREEZING")+"")).booleanValue();
+		boolean freezing = (Boolean.valueOf(GlobalVariable.getVariable((section==null || section.equals("") ? "" : section+"_")+"FREEZING")+"")).booleanValue();
 		if(freezing)
 			throw new SQLException("Database pool is freezing","DBPOOL",-20071117);
 		String keepSection = section;

@@ -29,7 +29,7 @@ public class DBConnectionFactory
 		// No statement pool is configured, so makeObject never wraps in PoolingConnection. Every
 		// recorded connection is therefore the ConnectionAdapter from the manager, which
 		// DBConnectionPool.expire casts to.
-		super(connectionFactory, pool, null, null, false, defaultAutoCommit);
+		super(connectionFactory, pool, null, null, false, defaultAutoCommit, defaultTransactionIsolation);
 		this.manager = connectionFactory;
 		this.pool = pool;
 		// Wires this factory into a pool that was built without one.

@@ -74,8 +74,8 @@ public class DBConnectionPool
 	
 	/**
 	 * Moves each tracked connection's create time back by DB_TIMEOUT so it appears that much
-	 * older. For example, a time of 1,000,000 with the default 28,800,000 becomes -27,800,000. A
-	 * DB_TIMEOUT stored as anything but a Long fails the cast and is logged.
+	 * older. For example, a time of 1,000,000 with the default 28,800,000 becomes -27,800,000. The
+	 * bare DB_TIMEOUT is stored as a Long, a section's own one as text.
 	 */
 	public void expire()
 	{
@@ -84,7 +84,8 @@ public class DBConnectionPool
 			String section = getSection();
 			if(!section.equals(""))
 				section = section+"_";
-			Long timeout = (Long)GlobalVariable.getVariable(section+"DB_TIMEOUT");
+			Object value = GlobalVariable.getVariable(section+"DB_TIMEOUT");
+			Long timeout = (value == null) ? null : Long.valueOf(value.toString());
 			if(timeout == null)
 				timeout = new Long(DBConnection.DB_TIMEOUT);
 			for(Iterator it = iterator();it.hasNext();)

@@ -159,7 +159,7 @@ public class ConnectionAdapter extends VersionAdapter implements Connection {
 		// land in the same transaction. All contents of one commit share the timestamp taken at
 		// the first one that runs, and get seqno 1, 2, 3 and so on in list order; skipped contents
 		// get neither. With logging off nothing runs, but the commit still happens. The list is
-		// not emptied here.
+		// emptied, so each content is written by one commit only.
 		if (conlist != null) {
 			long time = 0;
 			int seqno = 0;
@@ -179,6 +179,7 @@ public class ConnectionAdapter extends VersionAdapter implements Connection {
 					}
 				}
 			}
+			conlist.removeAllElements();
 		}
 		if (connection != null)
 			connection.commit();

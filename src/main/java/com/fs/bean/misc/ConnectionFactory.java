@@ -141,9 +141,10 @@ public class ConnectionFactory extends VersionAdapter implements Serializable {
                 try {
                     // The release flag is off during the probe. If setAutoCommit throws, the flag
                     // stays false, and a later release() closes the connection instead of pooling
-                    // it.
+                    // it. The probe leaves the factory's auto-commit default in place.
                     conn.setRelease(false);
                     conn.setAutoCommit(false);
+                    conn.setAutoCommit(defaultAutoCommit);
                     conn.setRelease(true);
                     active = true;
                 } catch (Exception oops) {

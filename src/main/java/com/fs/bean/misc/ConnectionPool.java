@@ -124,8 +124,8 @@ public class ConnectionPool extends VersionAdapter implements Serializable {
     }
 
     // when freezing, just destroy it
-    boolean freezing = Boolean.valueOf(GlobalVariable.getVariable(section + "FREEZING")
-        + "").booleanValue();
+    boolean freezing = Boolean.valueOf(GlobalVariable.getVariable(
+        (getSection().equals("") ? "" : getSection() + "_") + "FREEZING") + "").booleanValue();
     if (freezing)
       shouldDestroy = true;
 
@@ -234,7 +234,8 @@ public class ConnectionPool extends VersionAdapter implements Serializable {
       } else {
         // counter starts at 1 and rises after each sleep, so the loop sleeps MAXROUND times unless
         // INFINITY is set, e.g. MAXROUND 3 and TIMEOUT 100 give three sleeps, about 300 ms.
-        Thread.sleep(atimeout.intValue());
+        // wait, not sleep: a returning connection needs this pool's lock to get in.
+        wait(atimeout.intValue() > 0 ? atimeout.intValue() : 1);
         counter++;
 
         // freezing
@@ -300,8 +301,9 @@ public class ConnectionPool extends VersionAdapter implements Serializable {
       if (!section.equals(""))
         section += "_";
 
-      // The stored DB_TIMEOUT must be a Long; any other type throws here and is only logged.
-      Long timeout = (Long) GlobalVariable.getVariable(section + "DB_TIMEOUT");
+      // The bare DB_TIMEOUT is stored as a Long, a section's own one as text.
+      Object value = GlobalVariable.getVariable(section + "DB_TIMEOUT");
+      Long timeout = (value == null) ? null : Long.valueOf(value.toString());
       if (timeout == null)
         timeout = new Long(DBConnection.DB_TIMEOUT);
 

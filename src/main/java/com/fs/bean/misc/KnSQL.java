@@ -457,14 +457,14 @@ public class KnSQL extends VersionAdapter implements ExecuteStatement, XMLBeanIn
     try {
     	printSQL();
     	printParameter();
-    	// With no parameters at all, a plain Statement is used. Lines are joined with nothing
-    	// between them, so "select *\nfrom t" runs as "select *from t"; a line break must not be
-    	// the only separator. The Statement stays open for the returned ResultSet.
+    	// With no parameters at all, a plain Statement is used. Lines are joined with a space, so
+    	// "select *\nfrom t" runs as "select * from t". The Statement stays open for the returned
+    	// ResultSet.
     	if ((namelist.size() <= 0) && (orderlist.size() <= 0)) {
     		StringBuffer buf = new StringBuffer();
   		  StringTokenizer token = new StringTokenizer((sql+((filterstr == null) ? "" : filterstr)),"\n");
   		  while (token.hasMoreTokens())
-  			  buf.append(token.nextToken());
+  			  buf.append(token.nextToken()).append(' ');
     		Statement stmt = createStatement(connection);
     		return stmt.executeQuery(buf.toString());
     	}
@@ -539,7 +539,7 @@ public class KnSQL extends VersionAdapter implements ExecuteStatement, XMLBeanIn
     		StringBuffer buf = new StringBuffer();
   		  StringTokenizer token = new StringTokenizer(sql+((filterstr == null) ? "" : filterstr),"\n");
   		  while (token.hasMoreTokens())
-  			  buf.append(token.nextToken());
+  			  buf.append(token.nextToken()).append(' ');
     		Statement stmt = createStatement(connection);
     		result = stmt.executeUpdate(buf.toString());
     		stmt.close();

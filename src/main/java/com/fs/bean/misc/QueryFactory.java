@@ -23,9 +23,11 @@ public class QueryFactory extends VersionAdapter {
     private String configName = null;
     public QueryFactory() {
         super();
+        initialize();
     }
     public QueryFactory(RelatableInterface relatable) {
         super(relatable);
+        initialize();
     }
     public String fetchVersion() {
         return super.fetchVersion() + StatementAdapter.class + "=$Revision: 1.0 $\n";

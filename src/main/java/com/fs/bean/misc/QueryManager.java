@@ -39,7 +39,7 @@ public class QueryManager extends VersionAdapter {
         // unless that was already the datasource used.
         if (result == null && !GlobalConfig.GENERAL.equals(datasource)) {
             // Try the general datasource
-            result = fetchQuery(clazz + "." + GlobalConfig.GENERAL + "." + action);
+            result = fetchQuery(clazz + "." + GlobalConfig.GENERAL + "." + (action == null ? "" : action.toLowerCase()));
         }
         return result;
     }
