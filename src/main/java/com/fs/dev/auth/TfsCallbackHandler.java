@@ -7,6 +7,7 @@ import java.io.IOException;
 
 import javax.security.auth.callback.Callback;
 import javax.security.auth.callback.CallbackHandler;
+import javax.security.auth.callback.ConfirmationCallback;
 import javax.security.auth.callback.NameCallback;
 import javax.security.auth.callback.PasswordCallback;
 import javax.security.auth.callback.TextOutputCallback;
@@ -15,7 +16,7 @@ import javax.security.auth.callback.UnsupportedCallbackException;
 /**
  * The JAAS callback handler of TfsLogin: a login module's name callbacks get the user name and its
  * password callbacks the password that were set; what was not set is asked for on the console
- * (standard input). Text output callbacks are printed.
+ * (standard input). Text output callbacks are printed; a confirmation takes its default option.
  */
 public class TfsCallbackHandler extends VersionAdapter implements CallbackHandler
 {
@@ -72,6 +73,10 @@ public class TfsCallbackHandler extends VersionAdapter implements CallbackHandle
 					pwd=prompt(pc.getPrompt());
 				}
 				pc.setPassword(pwd==null?null:pwd.toCharArray());
+			} else if (callbacks[i] instanceof ConfirmationCallback)
+			{
+				ConfirmationCallback cc=(ConfirmationCallback)callbacks[i];
+				cc.setSelectedIndex(cc.getDefaultOption());
 			} else
 			{
 				throw new UnsupportedCallbackException(callbacks[i]);

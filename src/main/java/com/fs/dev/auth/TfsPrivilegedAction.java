@@ -3,7 +3,9 @@ package com.fs.dev.auth;
 import com.fs.dev.version.VersionAdapter;
 
 import java.security.AccessController;
+import java.security.Principal;
 import java.security.PrivilegedAction;
+import java.util.ArrayList;
 
 import javax.security.auth.Subject;
 
@@ -28,7 +30,7 @@ public class TfsPrivilegedAction extends VersionAdapter implements PrivilegedAct
 	public Subject run()
 	{
 		Subject subject=Subject.getSubject(AccessController.getContext());
-		System.out.println("Privileged action runs as "+(subject==null?null:subject.getPrincipals()));
+		System.out.println("Privileged action runs as "+(subject==null?null:new ArrayList<Principal>(subject.getPrincipals())));
 		return subject;
 	}
 }
