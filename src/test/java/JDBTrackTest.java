@@ -17,7 +17,7 @@ public class JDBTrackTest {
 	@Test
 	public void runsEachStatementTrxTimes() throws Exception {
 		String url = "jdbc:h2:mem:jdbtrack;DB_CLOSE_DELAY=-1";
-		String sql = "create table t(n varchar(5))\ninsert into t values('x')\nselect * from t\nbye\n";
+		String sql = "create table if not exists t(n varchar(5))\ninsert into t values('x')\nselect * from t\nbye\n";
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		PrintStream out = System.out;
 		InputStream in = System.in;
