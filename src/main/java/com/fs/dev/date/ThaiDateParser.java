@@ -113,6 +113,7 @@ public class ThaiDateParser extends VersionAdapter implements
 		Calendar calendar= Calendar.getInstance(Locale.US);
 		DateFormat formatter = new SimpleDateFormat(format,locale);
 		Date d = formatter.parse(date);
+		calendar.setTime(d);
 		int year = d.getYear()+1900;
 		if (picture.indexOf("Y") >= 0) {
 			if (!locale.getLanguage().equalsIgnoreCase(LOCAL_LANGUAGE)) {
