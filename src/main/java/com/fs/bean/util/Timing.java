@@ -133,7 +133,7 @@ public class Timing extends VersionAdapter implements Serializable {
    */
   @Override
   public String fetchVersion() {
-  	return super.fetchVersion() + XMLUtility.class + "=$Revision$\n";
+  	return super.fetchVersion() + Timing.class + "=$Revision$\n";
   }
   
   /**

@@ -140,7 +140,7 @@ public class XMLProperties extends VersionAdapter implements java.io.Serializabl
 
     public String fetchVersion() {
         return super.fetchVersion()
-            +XMLUtility.class
+            +XMLProperties.class
             +"=$Revision$\n";
     }
 
