@@ -1290,7 +1290,7 @@ public class GlobalBean extends VersionAdapter implements Cloneable, Serializabl
      */
     public void setThrowable(boolean exception) {
         // Stored directly as a Boolean because setFsVar accepts only strings; isException reads it
-        // back by cast.
+        // back as text.
         fshat.put("fsException", new Boolean(exception));
     }
 
