@@ -1028,7 +1028,7 @@ public class BeanData extends BeanDataProcess
     public String toXML(){
         StringBuilder buf= new StringBuilder();
         buf.append("<contents");
-        if(getTable()!=null)buf.append(new StringBuilder(" table=\"")
+        if(getTableName()!=null)buf.append(new StringBuilder(" table=\"")
                                            .append(getTable())
                                            .append("\"")
                                            .toString());

@@ -5,6 +5,7 @@ import com.fs.bean.gener.BeanConvertInterface;
 import com.fs.bean.gener.BeanFieldInterface;
 import com.fs.bean.gener.BeanMetaData;
 import com.fs.bean.gener.VariableAdapter;
+import com.fs.bean.util.BeanUtility;
 import com.fs.bean.util.GlobalVariable;
 import com.fs.bean.xml.DOMBeanInterface;
 import com.fs.dev.version.VersionAdapter;
@@ -999,13 +1000,13 @@ public class BeanDataControl extends VersionAdapter implements
                         key = label;
                     }
                     if (key != null && beanMeta.hasField(key)) {
-                        Object value = datas.get(key);
+                        DataValue value = datas.get(key.toLowerCase());
                         DataValue data = this.datahat.get(key.toLowerCase());
                         if (data == null) {
                             data = new DataValue();
                             this.datahat.put(key.toLowerCase(), data);
                         }
-                        data.setValue(value);
+                        data.setValue(value == null ? null : value.getValue());
                     }
                 }
             } else {
@@ -1015,13 +1016,13 @@ public class BeanDataControl extends VersionAdapter implements
                 while (it.hasNext()) {
                     String key = it.next();
                     if (key != null && beanMeta.hasField(key)) {
-                        Object value = datas.get(key);
+                        DataValue value = datas.get(key);
                         DataValue data = this.datahat.get(key.toLowerCase());
                         if (data == null) {
                             data = new DataValue();
                             this.datahat.put(key.toLowerCase(), data);
                         }
-                        data.setValue(value);
+                        data.setValue(value == null ? null : value.getValue());
                     }
                 }
             }
@@ -1167,7 +1168,7 @@ public class BeanDataControl extends VersionAdapter implements
                             buf.append(di.toXMLData());
                         } else {
                             buf.append("<" + key + ">");
-                            buf.append(value.toString());
+                            buf.append(BeanUtility.preserveXML(value.toString()));
                             buf.append("</" + key + ">\n");
                         }
                     } else {

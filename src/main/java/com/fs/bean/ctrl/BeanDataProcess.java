@@ -931,9 +931,10 @@ public class BeanDataProcess extends BeanDataControl implements AlterKeyInterfac
 		sql.append(" set ");
 
 		// Set-clause candidates are the bean's data keys, minus key fields and calculated fields.
+		// Data keys are lower-case, key field names are kept as given, so they match ignoring case.
 		for (Enumeration<String> ken = datahat.keys(); ken.hasMoreElements();) {
 			String key = ken.nextElement();
-			if (key != null && !key.trim().equals("") && !keys().containsKey(key)) {
+			if (key != null && !key.trim().equals("") && !keys().keySet().stream().anyMatch(key::equalsIgnoreCase)) {
 				if (isCalField(key)) {
 					continue;
 				}
