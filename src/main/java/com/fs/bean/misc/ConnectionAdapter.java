@@ -44,7 +44,7 @@ public class ConnectionAdapter extends VersionAdapter implements Connection {
 	private boolean release = true;
 	private String section = null;
 
-	private Properties properties = null;
+	private Properties properties = new Properties();
 	private int queryCounter = 0;
 	private int updateCounter = 0;
 	/**
@@ -78,7 +78,7 @@ public class ConnectionAdapter extends VersionAdapter implements Connection {
 
 		// Registration in ConnectionSilo is skipped only when CONNECTION_SILO reads "false" in any
 		// case. If it is unset or holds any other value, the adapter is registered. This
-		// constructor leaves section and properties null.
+		// constructor leaves section null and properties empty.
 		Object object = GlobalVariable.getVariable("CONNECTION_SILO");
 		if (object != null && "false".equalsIgnoreCase(object.toString()))
 			return;

@@ -1,0 +1,42 @@
+package com.fs.bean.misc;
+
+import static org.junit.Assert.*;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class DBLogTest {
+	private static Connection conn;
+
+	@BeforeClass
+	public static void settings() throws Exception {
+		System.setProperty("global.config", "src/test/resources/db/global_config.xml");
+		conn = DBConnection.getConnection("U");
+		conn.createStatement().executeUpdate("create table ltson(logsysdate timestamp, logeditdate date, loguserid varchar(20), logprogname varchar(20), logaction char(1), logseqno int, logoldflag char(1), loguserbranch varchar(10), field1 varchar(10), field2 varchar(10), field3 varchar(10))");
+		conn.createStatement().executeUpdate("create table lms(keyid varchar(64), curtime bigint, trxtime bigint, edittime timestamp, owner varchar(30), process varchar(30), contents varchar(4000))");
+	}
+
+	/** DBLog main: a before row (old flag 1) and an after row (0), the next sequence number each run */
+	@Test
+	public void dblogMain() throws Exception {
+		DBLog.main(new String[] { "U" });
+		DBLog.main(new String[] { "U" });
+		ResultSet rs = conn.createStatement().executeQuery("select logseqno, logoldflag, field1 from ltson order by logseqno, logoldflag");
+		StringBuilder rows = new StringBuilder();
+		while (rs.next()) rows.append(rs.getInt(1)).append(rs.getString(2)).append(rs.getString(3)).append(' ');
+		assertEquals("10X 11A 20X 21A ", rows.toString());
+	}
+
+	/** DBContentLogger main with -ms: one row into lms */
+	@Test
+	public void contentLoggerMain() throws Exception {
+		DBContentLogger.main(new String[] { "-ms", "U" });
+		ResultSet rs = conn.createStatement().executeQuery("select owner, process, contents from lms");
+		assertTrue(rs.next());
+		assertEquals("tso tso001 select * from tuser", rs.getString(1) + " " + rs.getString(2) + " " + rs.getString(3));
+		assertFalse(rs.next());
+	}
+}

@@ -1,0 +1,55 @@
+package com.fs.dom;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class DOMSaverTest {
+	private static final String URL = "jdbc:h2:mem:db;DB_CLOSE_DELAY=-1";
+
+	@BeforeClass
+	public static void settings() throws Exception {
+		System.setProperty("global.config", "src/test/resources/db/global_config.xml");
+		Connection conn = DriverManager.getConnection(URL, "sa", "");
+		conn.createStatement().executeUpdate("create table xml(category varchar(50), node int, parent int, tag varchar(100), attribute varchar(100), content varchar(4000))");
+	}
+
+	private static String run(String... args) throws Exception {
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		PrintStream out = System.out;
+		System.setOut(new PrintStream(buf, true, "UTF-8"));
+		try {
+			DOMSaver.main(args);
+		} finally {
+			System.setOut(out);
+		}
+		return buf.toString("UTF-8");
+	}
+
+	/** save and save as with -d -url -u -p; print and delete through global_config.xml (2 pooled) */
+	@Test
+	public void saveLoadPrintSaveAsDelete() throws Exception {
+		new File("target").mkdirs();
+		File in = new File("target/domsaver-in.xml"), out = new File("target/domsaver-out.xml");
+		FileWriter w = new FileWriter(in);
+		w.write("<menu title=\"Main\"><item id=\"1\">Open &amp; close</item><item><sub>x</sub></item></menu>");
+		w.close();
+		assertTrue(run("-f", in.getPath(), "-c", "MENU1", "-d", "org.h2.Driver", "-url", URL, "-u", "sa", "-p", "").contains("effected 6 rows."));
+		String printed = run("-c", "MENU1");
+		assertTrue(printed, printed.contains("<menu title=\"Main\">") && printed.contains("<item id=\"1\">Open &amp; close</item>") && printed.contains("<sub>x</sub>"));
+		run("-c", "MENU1", "-s", out.getPath(), "-d", "org.h2.Driver", "-url", URL, "-u", "sa", "-p", "");
+		String saved = new String(Files.readAllBytes(out.toPath()), "windows-874");
+		assertTrue(saved, saved.contains("<item id=\"1\">Open &amp; close</item>"));
+		assertTrue(run("-c", "MENU1", "-a", "d").contains("effected 6 records."));
+		assertFalse(run("-c", "MENU1", "-d", "org.h2.Driver", "-url", URL, "-u", "sa", "-p", "").contains("<menu"));
+	}
+}
