@@ -394,12 +394,12 @@ public class BeanTable extends BeanData {
         if (bean == null) return super.obtain(bean);
         String colname, label;
         ResultSetMetaData met = getMetaData();
-        // With no columns of our own, the bean's metadata is adopted. A BeanMetaData is taken by
-        // reference, not copied, and each of its columns is mapped to itself.
+        // With no columns of our own, a copy of the bean's metadata is adopted (clear() empties
+        // ours, which must not empty the caller's bean), and each of its columns is mapped to itself.
         if (met == null || met.getColumnCount() <= 0) {
             met = bean.getMetaData();
             if (bean.getMetaData() instanceof BeanMetaData) {
-                meta = (BeanMetaData) bean.getMetaData();
+                meta = (BeanMetaData) ((BeanMetaData) bean.getMetaData()).clone();
                 for (int i = 0, isz = met.getColumnCount(); i < isz; i++) {
                     colname = met.getColumnName(i + 1);
                     label = met.getColumnLabel(i + 1);

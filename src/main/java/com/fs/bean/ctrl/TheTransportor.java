@@ -14,6 +14,7 @@ import com.fs.dev.version.VersionAdapter;
 
 import java.io.Serializable;
 import java.rmi.Naming;
+import java.rmi.server.UnicastRemoteObject;
 
 /**
  * Routes a bean request either to an in-process BeanService or to a remote service found over RMI.
@@ -168,11 +169,16 @@ public class TheTransportor extends VersionAdapter implements Serializable{
 				long t1 = System.currentTimeMillis();
 				BeanRemoteInterface si = new BeanService(context);
 
+				try{
 				BeanTransport context2 = si.invoke(context);
 				long t2 = System.currentTimeMillis();
 
 				Trace.warning(context,"WS111: "+(context.getBean()==null?"":context.getBean().getClass().getName())+" response time "+(t2-t1)+" msecs.");
 				return context2;
+				}finally{
+					// the service is exported on creation: unexport it, else its RMI thread keeps the JVM alive
+					UnicastRemoteObject.unexportObject(si,true);
+				}
 
 			}else{
 

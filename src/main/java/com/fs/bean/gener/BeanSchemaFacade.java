@@ -11,8 +11,12 @@ public class BeanSchemaFacade extends BeanSchema implements BeanWrapInterface {
 		super();
 		wrap(bean);
 		// The wrapper name stays null when there is no bean to wrap.
-		if (bean != null)
+		if (bean != null) {
 			this.setWrapper(bean.getClass().getName());
+			// Rows collected into the facade are built as the wrapped bean's class, as for the bean itself.
+			if (collectClass() == null)
+				collectClass(bean.getClass());
+		}
 	}
 
 	public String fetchVersion() {

@@ -57,6 +57,7 @@ implements BeanLookupInterface  {
     protected void initialize() {
     		super.initialize();
     		addSchema("customer", Types.VARCHAR, "Customer");
+    		addSchema("custcode", Types.VARCHAR, "custcode");
     		addSchema("ttitle", Types.VARCHAR,"Ttitle");
     		addSchema("tname", Types.VARCHAR,"Tname");
     		addSchema("tsurname", Types.VARCHAR,"Tsurname");
