@@ -139,7 +139,7 @@ public class BeanDataTest {
 		}
 	}
 
-	/** an enquiry fills one row bean per record; elements() hands them back formatted */
+	/** an enquiry or collect fills one row bean per record; elements() hands them back formatted */
 	@Test
 	public void enquiry() throws Exception {
 		emp(new EmpTable(), "E1", "Ann", "12345.5", 30).insert(conn);
@@ -154,6 +154,14 @@ public class BeanDataTest {
 		EmpView view = new EmpView();
 		view.setInt("age", 10);
 		assertEquals(2, view.createEnquiry(conn).executeEnquiry(conn).size());
+
+		EmpTable all = new EmpTable();
+		all.init(global("collect"));
+		assertEquals(2, all.execute(conn));
+		String names = "";
+		for (Enumeration<Map<String, String>> els = all.elements(); els.hasMoreElements();)
+			names += els.nextElement().get("ename");
+		assertTrue(names, names.equals("AnnBob") || names.equals("BobAnn"));
 	}
 
 	/** logging writes the change log into l<table>: A, U with before (1) and after (0) image, D */
