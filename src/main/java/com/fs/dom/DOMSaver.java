@@ -135,7 +135,7 @@ public class DOMSaver extends VersionAdapter implements Serializable
 	}
 	public String fetchVersion()
 	{
-		return super.fetchVersion() + DOMReader.class + "=$Revision: 1.1 $\n";
+		return super.fetchVersion() + DOMSaver.class + "=$Revision: 1.1 $\n";
 	}
 	/**
 	 * Returns the category.

@@ -30,7 +30,7 @@ public class QueryFactory extends VersionAdapter {
         initialize();
     }
     public String fetchVersion() {
-        return super.fetchVersion() + StatementAdapter.class + "=$Revision: 1.0 $\n";
+        return super.fetchVersion() + QueryFactory.class + "=$Revision: 1.0 $\n";
     }
     public String getConfigFile() {
         return configFile;
