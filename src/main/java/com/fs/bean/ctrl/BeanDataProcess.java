@@ -211,7 +211,7 @@ public class BeanDataProcess extends BeanDataControl implements AlterKeyInterfac
 		// When nothing is registered for a specific data source, or for none, the GENERAL entry is
 		// tried. There is no retry when the data source is already GENERAL.
 		if (result == null && !GlobalConfig.GENERAL.equals(datasource)) {
-			result = fetchQuery(clazz + "." + GlobalConfig.GENERAL + "." + action);
+			result = fetchQuery(clazz + "." + GlobalConfig.GENERAL + "." + (action == null ? "" : action.toLowerCase()));
 		}
 
 		return result;
