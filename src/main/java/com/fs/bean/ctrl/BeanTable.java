@@ -380,11 +380,11 @@ public class BeanTable extends BeanData {
         // A null source returns false and leaves this object unchanged.
         if (bean == null) return false;
         setTable(bean.getTable());
-        // The metadata is cloned, and values go into a new map of copied holders, so later sets
-        // here do not reach the source, but the value objects are shared.
+        // The metadata is cloned, and values go into a new map. Later sets here do not add keys to
+        // the source's map, but the value objects are shared.
         meta = (BeanMetaData) bean.meta.clone();
         datahat = new Hashtable<String, DataValue>();
-        for (String key : bean.datahat.keySet()) datahat.put(key, (DataValue) bean.datahat.get(key).clone());
+        datahat.putAll(bean.datahat);
         return true;
     }
 
