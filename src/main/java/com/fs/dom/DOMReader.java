@@ -2,8 +2,8 @@ package com.fs.dom;
 
 import com.fs.bean.util.BeanUtility;
 
-import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -15,6 +15,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 /**
  * Reads an XML document with the JDK's parser. Text and attribute values can be
@@ -57,14 +58,22 @@ public class DOMReader
 
 	public Document parseXML(InputStream is) throws Exception
 	{
-		Document doc = createBuilder().parse(is);
-		if (converter == TO_NATIVE || converter == TO_UNICODE) convertNode(doc.getDocumentElement());
-		return doc;
+		return parseXML(new InputSource(is));
 	}
 
+	/**
+	 * parses the text itself: an encoding its declaration names does not apply.
+	 */
 	public Document parseXML(String xml) throws Exception
 	{
-		return parseXML(new ByteArrayInputStream(xml.getBytes("UTF-8")));
+		return parseXML(new InputSource(new StringReader(xml)));
+	}
+
+	private Document parseXML(InputSource source) throws Exception
+	{
+		Document doc = createBuilder().parse(source);
+		if (converter == TO_NATIVE || converter == TO_UNICODE) convertNode(doc.getDocumentElement());
+		return doc;
 	}
 
 	private void convertNode(Node node)
