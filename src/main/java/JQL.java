@@ -205,7 +205,8 @@ public class JQL extends VersionAdapter implements Serializable {
 							long st1 = System.currentTimeMillis();															
 							boolean query =(sql.toLowerCase().indexOf("select")>=0);
 							if (query) {
-								if (sql.toLowerCase().indexOf("insert")>=0 || sql.toLowerCase().indexOf("update")>=0) {
+								String lead = sql.trim().toLowerCase();
+								if (sql.toLowerCase().indexOf("insert")>=0 || sql.toLowerCase().indexOf("update")>=0 || lead.startsWith("delete") || lead.startsWith("create")) {
 									query = false;
 								}
 							}	
@@ -264,7 +265,7 @@ public class JQL extends VersionAdapter implements Serializable {
 								System.out.println("Total "+counter+" record(s), response time " + (st2-st1));
 							}
 							else 
-							if (sql.toLowerCase().indexOf("show")>=0) {
+							if (sql.trim().toLowerCase().startsWith("show")) {
 								ResultSet crs = null;
 								int idx = sql.trim().indexOf(" ");
 								String tableName = null;

@@ -9,11 +9,13 @@ import org.junit.Test;
 
 public class JQLTest {
 
-	/** create, insert and select on one connection, then bye */
+	/** create, insert, delete and select on one connection, then bye */
 	@Test
 	public void runsStatementsUntilBye() throws Exception {
 		String sql = "create table emp(id int primary key, name varchar(20))\n"
-				+ "insert into emp values(1,'Ann')\nselect id, name as n from emp\nbye\nselect 1\n";
+				+ "insert into emp values(1,'Ann')\nselect id, name as n from emp\n"
+				+ "create table showroom as select * from emp\ninsert into showroom values(2,'Bob')\n"
+				+ "delete from showroom where name in (select 'Ann')\nselect name from showroom\nbye\nselect 1\n";
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		PrintStream out = System.out;
 		InputStream in = System.in;
@@ -30,6 +32,9 @@ public class JQLTest {
 		assertTrue(s, s.contains("ID\tN\t"));
 		assertTrue(s, s.contains("1\tAnn\t"));
 		assertTrue(s, s.contains("Total 1 record(s)"));
-		assertTrue(s, s.indexOf("Total") == s.lastIndexOf("Total"));
+		// a create or delete holding a select is run as an update; show is only a leading word
+		assertTrue(s, s.split("Effected").length == 6);
+		assertTrue(s, s.contains("NAME\t\nBob\t\nTotal 1 record(s)"));
+		assertTrue(s, s.split("Total").length == 3);
 	}
 }

@@ -42,7 +42,10 @@ public class DOMReader
 
 	private static DocumentBuilder createBuilder() throws Exception
 	{
-		return DocumentBuilderFactory.newInstance().newDocumentBuilder();
+		// CDATA sections come as text, so writers that know only text nodes keep them.
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setCoalescing(true);
+		return factory.newDocumentBuilder();
 	}
 
 	/**

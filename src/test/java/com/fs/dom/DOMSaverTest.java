@@ -41,15 +41,16 @@ public class DOMSaverTest {
 		new File("target").mkdirs();
 		File in = new File("target/domsaver-in.xml"), out = new File("target/domsaver-out.xml");
 		FileWriter w = new FileWriter(in);
-		w.write("<menu title=\"Main\"><item id=\"1\">Open &amp; close</item><item><sub>x</sub></item></menu>");
+		w.write("<menu title=\"Main\"><item id=\"1\">Open &amp; close</item><item><sub>x</sub></item><code><![CDATA[if (a < b) x();]]></code></menu>");
 		w.close();
-		assertTrue(run("-f", in.getPath(), "-c", "MENU1", "-d", "org.h2.Driver", "-url", URL, "-u", "sa", "-p", "").contains("effected 6 rows."));
+		assertTrue(run("-f", in.getPath(), "-c", "MENU1", "-d", "org.h2.Driver", "-url", URL, "-u", "sa", "-p", "").contains("effected 7 rows."));
 		String printed = run("-c", "MENU1");
-		assertTrue(printed, printed.contains("<menu title=\"Main\">") && printed.contains("<item id=\"1\">Open &amp; close</item>") && printed.contains("<sub>x</sub>"));
+		assertTrue(printed, printed.contains("<menu title=\"Main\">") && printed.contains("<item id=\"1\">Open &amp; close</item>") && printed.contains("<sub>x</sub>")
+				&& printed.contains("<code>if (a &lt; b) x();</code>"));
 		run("-c", "MENU1", "-s", out.getPath(), "-d", "org.h2.Driver", "-url", URL, "-u", "sa", "-p", "");
 		String saved = new String(Files.readAllBytes(out.toPath()), "windows-874");
 		assertTrue(saved, saved.contains("<item id=\"1\">Open &amp; close</item>"));
-		assertTrue(run("-c", "MENU1", "-a", "d").contains("effected 6 records."));
+		assertTrue(run("-c", "MENU1", "-a", "d").contains("effected 7 records."));
 		assertFalse(run("-c", "MENU1", "-d", "org.h2.Driver", "-url", URL, "-u", "sa", "-p", "").contains("<menu"));
 	}
 }

@@ -20,7 +20,7 @@ public class DOMWriterTest {
 		in.deleteOnExit();
 		as.deleteOnExit();
 		FileOutputStream fos = new FileOutputStream(in);
-		fos.write("<menu title=\"\u0e2b\u0e25\u0e31\u0e01\"><item id=\"1\">Open &amp; close</item><item><sub>x</sub></item></menu>".getBytes("UTF-8"));
+		fos.write("<menu title=\"\u0e2b\u0e25\u0e31\u0e01\"><item id=\"1\">Open &amp; close</item><item><sub>x</sub></item><code><![CDATA[if (a < b) x();]]></code></menu>".getBytes("UTF-8"));
 		fos.close();
 
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
@@ -34,6 +34,7 @@ public class DOMWriterTest {
 		}
 		String s = buf.toString("UTF-8");
 		assertTrue(s, s.contains("<item id=\"1\">Open &amp; close</item>"));
+		assertTrue(s, s.contains("<code>if (a &lt; b) x();</code>"));
 		assertTrue(s, s.contains("save as " + as.getPath()));
 		String saved = new String(Files.readAllBytes(as.toPath()), "windows-874");
 		assertTrue(saved, saved.startsWith("<?xml version=\"1.0\" encoding=\"windows-874\"?>\n<menu title=\"\u0e2b\u0e25\u0e31\u0e01\">"));

@@ -541,7 +541,7 @@ public class BeanSchema extends BeanSchemaProcess implements
                                     found = false;
                                 }
                                 index++;
-                                if (numOfRows > 0 && numOfRows < index) {
+                                if (numOfRows > 0 && numOfRows <= index) {
                                     found = false;
                                 }
                             }
@@ -859,7 +859,7 @@ public class BeanSchema extends BeanSchemaProcess implements
                                 found = false;
                             }
                             index++;
-                            if (numOfRows > 0 && numOfRows < index) {
+                            if (numOfRows > 0 && numOfRows <= index) {
                                 found = false;
                             }
                         }
@@ -969,7 +969,7 @@ public class BeanSchema extends BeanSchemaProcess implements
                                     found = false;
                                 }
                                 index++;
-                                if (numOfRows > 0 && numOfRows < index) {
+                                if (numOfRows > 0 && numOfRows <= index) {
                                     found = false;
                                 }
                             }

@@ -371,7 +371,7 @@ public class BeanSchemaProcess extends BeanSchemaControl {
 		if (type == XML_DATAS || type == XML_DATAS + XML_SCHEMA || type == XML_DATAS + XML_ELEMENTS || type == XML_DATAS + XML_MASTERS || type == alls) {
 			// filter holds the separator. It becomes "," only after a section is written, so the
 			// first section never starts with a comma.
-			buf.append (jsonData(false, identify)); filter = ",";
+			String data = jsonData(false, identify); buf.append (data); if (data.length() > 0) filter = ",";
 		}
 		// The element and master arrays are skipped when their list is null or empty. Both are
 		// keyed by getTag(); toJSONString takes separate keys.
@@ -444,7 +444,7 @@ public class BeanSchemaProcess extends BeanSchemaControl {
 		String filter = "";
 		StringBuffer buf = new StringBuffer((construct ? "{" : ""));
 		if (type == XML_DATAS || type == XML_DATAS + XML_ELEMENTS || type == XML_DATAS + XML_MASTERS || type == alls) {
-			buf.append (jsonData(false, identify)); filter = ",";
+			String data = jsonData(false, identify); buf.append (data); if (data.length() > 0) filter = ",";
 		}
 		if ((type == XML_ELEMENTS || type == XML_ELEMENTS + XML_DATAS || type == XML_ELEMENTS + XML_MASTERS || type == alls) && beanlist != null && beanlist.size() > 0) {
 			buf.append (filter); buf.append(toJSONData(elementTag, false, beanlist, identify, null)); filter = ",";

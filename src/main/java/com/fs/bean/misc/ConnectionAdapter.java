@@ -639,6 +639,9 @@ public class ConnectionAdapter extends VersionAdapter implements Connection {
 	 * Rollback changes
 	 */
 	public void rollback() throws SQLException {
+		// The queued contents belong to the work rolled back, so none is written later.
+		if (conlist != null)
+			conlist.removeAllElements();
 		if (connection != null)
 			connection.rollback();
 	}

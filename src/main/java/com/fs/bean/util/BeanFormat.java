@@ -473,10 +473,10 @@ public class BeanFormat extends VersionAdapter implements Serializable {
             return result;
         } // if 4
 
-        // Only a remainder below 1 reaches here, and it is read as hundredths. Example: 0.5
-        // becomes findNumber(50), giving BAHT AND FIFTY STANG.
+        // Only a remainder below 1 reaches here, and it is read as two truncated digits, as the
+        // Thai wording does. Example: 0.5 becomes findNumber(50), giving BAHT AND FIFTY STANG.
         if (value > 0) {
-            aval = value * 100;
+            aval = (int) ((value + 0.000001) * 100);
 
             return "BAHT AND " + this.findNumber(aval) + " STANG";
         } // if 5

@@ -62,7 +62,7 @@ public class BeanSchemaTest {
 		return bean.toJSONArray("items", 0, new String[] { "code" });
 	}
 
-	/** one record by field name; numbered rows name_1, name_2 ...; repeated parameters, one row per value */
+	/** one record by field name; numbered rows name_1, name_2 ...; repeated parameters, one row per value, up to a cap */
 	@Test
 	public void fillFromRequest() throws Exception {
 		Map<String, String[]> params = new LinkedHashMap<String, String[]>();
@@ -83,6 +83,9 @@ public class BeanSchemaTest {
 		repeated.obtain(request(params));
 		assertEquals(2, repeated.size());
 		assertEquals("{\"items\":[[\"A1\",\"Apple\"],\n[\"A2\"]]}", repeated.toJSONArray("items", 0, new String[] { "code", "name" }));
+		Item capped = new Item();
+		capped.obtain(request(params), 1);
+		assertEquals(1, capped.size());
 	}
 
 	/** grid parameters gridbox_row_col, columns named by the properties, fsAction + and - */
@@ -125,6 +128,10 @@ public class BeanSchemaTest {
 		assertEquals("{\"name\":\"N\\\"1\"}\n", bean.toJSON(0, BeanSchemaProcess.XML_DATAS));
 		assertEquals("{\"page\":\"2\",\"total\":\"3\",\"items\":[[\"C\"]]}",
 				bean.toJSONArrayWithLimit(2, 2, 0, new String[] { "code" }));
+		Item only = rows("A", "1");
+		only.setTag("items");
+		assertTrue(only.toJSON(0), only.toJSON(0).startsWith("{\"items\":[{\""));
+		assertTrue(only.toJSONString("items", "masters").startsWith("{\"items\":[{\""));
 		String row = "<row class=\"" + Item.class.getName() + "\" id=";
 		assertEquals("<root><page>1</page><total>3</total>" + row + "\"0\"><code>A</code></row>"
 				+ row + "\"1\"><code>B&amp;</code></row></root>",

@@ -32,7 +32,7 @@ public class ConnectionAdapterTest {
 		return rs.getInt(1);
 	}
 
-	/** with STATEMENT_UPDATE_LOGGING each update gives one lms row at commit, traced to DBTRACE */
+	/** with STATEMENT_UPDATE_LOGGING each committed update gives one lms row at commit, traced to DBTRACE */
 	@Test
 	public void updatesAreAuditedOnceOnCommitAndTraced() throws Exception {
 		Connection c = DBConnection.getConnection("U");
@@ -46,6 +46,9 @@ public class ConnectionAdapterTest {
 		ps.setString(1, "Bob");
 		ps.setInt(2, 1);
 		assertEquals(1, ps.executeUpdate());
+		c.commit();
+		stm.executeUpdate("update emp set name='Zed'");
+		c.rollback();
 		c.commit();
 		assertEquals(2, count(stm, "select count(*) from lms"));
 		assertEquals(1, count(stm, "select count(*) from lms where contents like '%update emp%'"));

@@ -34,6 +34,9 @@ public class BeanFormatTest {
 		BeanFormat f = new BeanFormat();
 		assertEquals("FIFTEEN BAHT ONLY", f.formatInterDecimal(15));
 		assertEquals("ONE HUNDRED AND ELEVEN BAHT AND NINETEEN STANG", f.formatInterDecimal(111.19));
+		assertEquals("ONE BAHT AND TWENTY STANG", f.formatInterDecimal(1.20));
+		assertEquals("SEVEN BAHT AND THIRTY STANG", f.formatInterDecimal(7.30));
+		assertEquals("SEVEN BAHT AND NINETY NINE STANG", f.formatInterDecimal(7.99));
 	}
 
 	/** an amount under one baht has no baht word before its satang */
