@@ -90,7 +90,7 @@ public class DOMReader
 		for (int i = 0; i < children.getLength(); i++)
 		{
 			Node child = children.item(i);
-			if (child.getNodeType() == Node.TEXT_NODE || child.getNodeType() == Node.CDATA_SECTION_NODE)
+			if (child.getNodeType() == Node.TEXT_NODE)
 				child.setNodeValue(convert(child.getNodeValue(), converter, "TH"));
 			else
 			if (child.getNodeType() == Node.ELEMENT_NODE)
@@ -144,7 +144,7 @@ public class DOMReader
 				if (child.getNodeType() == Node.ELEMENT_NODE)
 					hat.put(child.getNodeName(), child.getTextContent());
 				else
-				if (child.getNodeType() == Node.TEXT_NODE || child.getNodeType() == Node.CDATA_SECTION_NODE)
+				if (child.getNodeType() == Node.TEXT_NODE)
 					text.append(child.getNodeValue());
 			}
 			hat.put(tag, text.toString().trim());
