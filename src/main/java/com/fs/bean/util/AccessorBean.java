@@ -577,7 +577,7 @@ public class AccessorBean extends VersionAdapter implements
 	}
 
 	/**
-	 * New obtain method
+	 * New obtain method; the user is never taken from the request, only from validate()
 	 * 
 	 * @param uploader
 	 */
@@ -588,7 +588,7 @@ public class AccessorBean extends VersionAdapter implements
 		while (els.hasMoreElements()) {
 			String name = (String) els.nextElement();
 			for (int i = 0; i < fields.length; i++)
-				if (name.equals(fields[i])) {
+				if (name.equals(fields[i]) && !name.equals("fsUser")) {
 					setFsVar(name, uploader.getRequest().getParameter(name));
 					break;
 				}

@@ -55,7 +55,9 @@ public class MiniXMLParser extends VersionAdapter {
         int iFromIndex = miStart; miStart = 0;
         tag = tag.toLowerCase();
         // A "<tag/>" anywhere after the start position wins, even if a full element comes earlier.
-        if (sLowerCaseXML.indexOf("<" + tag + "/>",iFromIndex) != -1) { // tag self closing
+        int iSelf = sLowerCaseXML.indexOf("<" + tag + "/>",iFromIndex);
+        if (iSelf != -1) { // tag self closing
+            miStart = iSelf + tag.length() + 3;
             if (includeTags)
                 return "<" + tag + "/>";
             else

@@ -272,8 +272,8 @@ public class PageUtility extends com.fs.dev.version.VersionAdapter implements ja
     for(int i = 0; i < fsRows; i+=fsGlobal.getFsChapter()) fsTotalPage ++;
     int fsCounter = 0, fsPreviousPage;
     int fsStartIdx = fsGlobal.getFsPage() - 1;
-    // count the complete blocks of pages before the current page
-    for(fsStartIdx = fsGlobal.getFsPage(); fsStartIdx > fsLimit; fsStartIdx -= fsLimit) fsCounter ++;
+    // count the complete blocks of pages before the current page (none without a limit)
+    for(fsStartIdx = fsGlobal.getFsPage(); fsLimit > 0 && fsStartIdx > fsLimit; fsStartIdx -= fsLimit) fsCounter ++;
     fsPreviousPage = (fsCounter) * fsLimit;
     if(fsLimit > 0 && fsGlobal.getFsPage() > fsLimit) {
       buf.append(table);

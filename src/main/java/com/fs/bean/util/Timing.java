@@ -407,7 +407,7 @@ public class Timing extends VersionAdapter implements Serializable {
 		// The day count leads only when a day separator is given. Hour, minute and second are
 		// zero-padded like serialize.
 		return (dd==null?"":(""+day)) + 
-		       dd + 
+		       (dd==null?"":dd) + 
 		       (hour>9?(""+hour):"0"+hour) + 
 		       hh + 
 		       (minute>9?(""+minute):"0"+minute) + 

@@ -46,10 +46,10 @@ public class XMLConfig extends VersionAdapter implements java.io.Serializable{
     public static Object getConfig(String key) {
         if (key == null) return null;
 
-        Boolean bool;
+        Object bool;
         // When the value under INTERNAL_RELOAD is Boolean true, every lookup re-reads the file
-        // first.
-        if ((bool = (Boolean)config.get("INTERNAL_RELOAD")) != null && bool.booleanValue()) {
+        // first; a section of that name is only a section.
+        if ((bool = config.get("INTERNAL_RELOAD")) instanceof Boolean && ((Boolean)bool).booleanValue()) {
             reload();
         }
 

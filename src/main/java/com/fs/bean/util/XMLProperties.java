@@ -34,10 +34,12 @@ public class XMLProperties extends VersionAdapter implements java.io.Serializabl
     private Document document;
 
     /**
-     * Caches found, non-blank values under the exact name given. getProperty and getNodeProperty
-     * share it. It is never cleared, and the document is not reassigned after construction.
+     * Caches found, non-blank values under the exact name given: getProperty's in propertyCache,
+     * getNodeProperty's in nodeCache. They are never cleared, and the document is not reassigned
+     * after construction.
      */
     private java.util.Map propertyCache = new java.util.HashMap();
+    private java.util.Map nodeCache = new java.util.HashMap();
 
     public XMLProperties(File file) throws Exception{
         this.file = file;
@@ -314,12 +316,12 @@ public class XMLProperties extends VersionAdapter implements java.io.Serializabl
         return getMapElements(element,includeAttributes);
     }
     /**
-     * Synchronized because the cache is a plain HashMap. A name cached by getProperty is returned
-     * here unchanged, and the reverse also holds.
+     * Synchronized because the cache is a plain HashMap. The name is always read as XPath, never
+     * from getProperty's cache.
      */
     public synchronized String getNodeProperty(String name) {
         // Check the cache.
-        String value = (String)propertyCache.get(name);
+        String value = (String)nodeCache.get(name);
         if (value != null) {
             return value;
         }
@@ -339,7 +341,7 @@ public class XMLProperties extends VersionAdapter implements java.io.Serializabl
         }
 
         // Add value to cache.
-        propertyCache.put(name, value);
+        nodeCache.put(name, value);
         return value;
     }
     /**

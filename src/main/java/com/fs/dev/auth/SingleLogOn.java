@@ -66,7 +66,7 @@ public class SingleLogOn extends VersionAdapter implements Serializable {
 			if (token.hasMoreTokens()) {
 				this.password = token.nextToken();
 			}
-		} else {
+		} else if (this.findCookie) {
 			verifyCookies();
 		}
 		return;

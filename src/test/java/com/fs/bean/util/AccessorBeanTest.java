@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import com.fs.bean.BeanException;
 import com.fs.bean.SessionException;
 import com.fs.dev.servlet.TheSession;
+import com.jspsmart.upload.SmartUpload;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -96,6 +97,26 @@ public class AccessorBeanTest {
 		} catch (SessionException ex) {
 			assertEquals(-4010, ex.getErrorCode());
 			assertEquals("Signed on elsewhere", ex.getMessage());
+		}
+	}
+
+	/** a user name among the form fields is not taken: the key must still be validated */
+	@Test
+	public void requestGivesNoUser() throws Exception {
+		WebRequest web = new WebRequest();
+		web.parameters.put("fsUser", "intruder");
+		web.parameters.put("fsLanguage", "TH");
+		SmartUpload uploader = new SmartUpload();
+		uploader.initialize(web.request());
+		AccessorBean fsAccessor = new AccessorBean();
+		fsAccessor.obtain(uploader);
+		assertEquals("TH", fsAccessor.getFsVar("fsLanguage"));
+		fsAccessor.setFsKey("K9");
+		try {
+			fsAccessor.validate();
+			fail("validated " + fsAccessor);
+		} catch (BeanException ex) {
+			assertEquals(-4011, ex.getErrorCode());
 		}
 	}
 

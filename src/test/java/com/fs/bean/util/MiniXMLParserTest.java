@@ -1,5 +1,7 @@
 package com.fs.bean.util;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -22,5 +24,15 @@ public class MiniXMLParserTest {
 		}
 		String s = buf.toString("UTF-8");
 		assertTrue(s, s.contains("value=sample") && s.contains("name=demo"));
+	}
+
+	/** each call goes on after the tag it found, so a loop until null ends */
+	@Test
+	public void nextTagResumesAfterSelfClosingTag() {
+		MiniXMLParser p = new MiniXMLParser();
+		String xml = "<list><item/><item/></list>";
+		assertEquals("<item/>", p.parseNextTag(xml, "item", true));
+		assertEquals("", p.parseNextTag(xml, "item"));
+		assertNull(p.parseNextTag(xml, "item"));
 	}
 }

@@ -33,6 +33,18 @@ public class PageUtilityTest {
 				&& pager.contains("[6]6</A>") && !pager.contains("[7]") && pager.contains("[8]&gt;&gt;</A>") && pager.contains("[8]&gt;|</A>"));
 	}
 
+	/** a jsp pager with no limit (0) lists every page */
+	@Test(timeout = 10000)
+	public void jspPagerWithoutLimit() {
+		GlobalBean fsGlobal = new GlobalBean();
+		fsGlobal.setFsChapter(10);
+		fsGlobal.setFsPage(2);
+		String pager = PageUtility.createPageWithLimit("list.jsp", fsGlobal, 35, 10, 0);
+		assertEquals(4, pager.split("</A>").length - 1);
+		assertTrue(pager, pager.contains("list.jsp?fsAction=chapter&fsChapter=10&fsPage=4&fsLimit=0\"") && pager.contains(">4</A>")
+				&& !pager.contains("&gt;"));
+	}
+
 	@Test
 	public void alertAndExceptionMessages() {
 		GlobalBean fsGlobal = new GlobalBean();

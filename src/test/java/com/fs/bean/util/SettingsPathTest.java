@@ -33,6 +33,15 @@ public class SettingsPathTest {
 		assertEquals("hello", GlobalMapping.getProperty("greeting"));
 	}
 
+	/** a section named internal_reload is a section like any other */
+	@Test
+	public void sectionNamedInternalReload() {
+		XMLConfig.reload(new java.io.ByteArrayInputStream(
+				"<config><section name=\"internal_reload\"><item name=\"on\" value=\"true\"/></section></config>".getBytes()));
+		assertEquals("{on=true}", XMLConfig.getConfig("internal_reload").toString());
+		assertEquals("{host=smtp, port=25}", XMLConfig.getConfig("MAIL").toString());
+	}
+
 	@Test
 	public void dialectFromUrl() {
 		assertEquals("mysql", GlobalConfig.getDataSourceFromUrl("jdbc:mysql://127.0.0.1:3306/stock"));

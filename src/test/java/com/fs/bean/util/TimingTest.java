@@ -1,5 +1,6 @@
 package com.fs.bean.util;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -35,5 +36,13 @@ public class TimingTest {
 		assertTrue(s, s.contains("working time = 22, 9:30:0 @8"));
 		s = run("-wk", "-wkd");
 		assertTrue(s, s.contains("working days = 23"));
+	}
+
+	/** without a day separator the day count is left out */
+	@Test
+	public void serializeToWithoutDays() {
+		Timing t = new Timing(2, 5, 3, 12, 0);
+		assertEquals("05h03m12s", t.serializeTo(null, "h", "m", "s"));
+		assertEquals("2 05:03:12", t.serializeTo(" ", ":", ":", ""));
 	}
 }

@@ -39,11 +39,15 @@ public class SingleLogOnTest {
 		WebRequest web = new WebRequest();
 		web.cookies = new Cookie[] { new Cookie("UFSSESSIONIDSSO_b2", "other"), new Cookie("FSSESSIONIDSSO", "a1"),
 				new Cookie("UFSSESSIONIDSSO_a1", "asmith"), new Cookie("PFSSESSIONIDSSO_a1", "pw2") };
-		SingleLogOn sso = new SingleLogOn(web.request(), null);
+		SingleLogOn sso = new SingleLogOn(web.request(), null, true);
 		assertEquals("asmith", sso.getUsername());
 		assertEquals("pw2", sso.getPassword());
+		// the cookies are read only when asked for
+		sso = new SingleLogOn(web.request(), null);
+		assertNull(sso.getUsername());
+		assertNull(sso.getPassword());
 		web.cookies = null;
-		assertNull(new SingleLogOn(web.request(), null).getUsername());
+		assertNull(new SingleLogOn(web.request(), null, true).getUsername());
 	}
 
 	@Test
