@@ -100,12 +100,14 @@ public class JDBTrack implements Serializable {
 					try 
 					{
 						if (sql.trim().length()>0) {
-							// Any statement containing "select" is a query unless it also contains
+							// Any statement containing "select" is a query unless it starts with
+							// delete or create, or starts with other than select and also contains
 							// "insert" or "update", e.g. "INSERT INTO t SELECT ..." goes to
-							// executeUpdate.
+							// executeUpdate while "select updated from t" is a query.
 							boolean query =(sql.toLowerCase().indexOf("select")>=0);
 							if (query) {
-								if (sql.toLowerCase().indexOf("insert")>=0 || sql.toLowerCase().indexOf("update")>=0) {
+								String lead = sql.trim().toLowerCase();
+								if ((!lead.startsWith("select") && (sql.toLowerCase().indexOf("insert")>=0 || sql.toLowerCase().indexOf("update")>=0)) || lead.startsWith("delete") || lead.startsWith("create")) {
 									query = false;
 								}
 							}	
@@ -129,10 +131,16 @@ public class JDBTrack implements Serializable {
 									sumtime += (t2-t1);
 									
 									// create statement
-									stm = conn.createStatement();
-									// Rows are never read, so the execute time covers only
-									// executeQuery returning.
-									stm.executeQuery(sql);
+									try {
+										stm = conn.createStatement();
+										// Rows are never read, so the execute time covers only
+										// executeQuery returning.
+										stm.executeQuery(sql);
+									} catch (SQLException ex) {
+										// a failed run still closes its connection
+										conn.close();
+										throw ex;
+									}
 									
 									long t3 = System.currentTimeMillis();								
 									sumexec += (t3-t2);
@@ -156,8 +164,14 @@ public class JDBTrack implements Serializable {
 									sumtime += (t2-t1);
 									
 									// create statement
-									stm = conn.createStatement();
-									stm.executeUpdate(sql);
+									try {
+										stm = conn.createStatement();
+										stm.executeUpdate(sql);
+									} catch (SQLException ex) {
+										// a failed run still closes its connection
+										conn.close();
+										throw ex;
+									}
 									
 									long t3 = System.currentTimeMillis();								
 									sumexec += (t3-t2);

@@ -206,7 +206,7 @@ public class JQL extends VersionAdapter implements Serializable {
 							boolean query =(sql.toLowerCase().indexOf("select")>=0);
 							if (query) {
 								String lead = sql.trim().toLowerCase();
-								if (sql.toLowerCase().indexOf("insert")>=0 || sql.toLowerCase().indexOf("update")>=0 || lead.startsWith("delete") || lead.startsWith("create")) {
+								if ((!lead.startsWith("select") && (sql.toLowerCase().indexOf("insert")>=0 || sql.toLowerCase().indexOf("update")>=0)) || lead.startsWith("delete") || lead.startsWith("create")) {
 									query = false;
 								}
 							}	

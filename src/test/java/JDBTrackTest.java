@@ -37,4 +37,24 @@ public class JDBTrackTest {
 		assertEquals(3, rs.getInt(1));
 		conn.close();
 	}
+
+	/** a select naming a column that holds "update" is timed as a query, a delete holding a select as an update */
+	@Test
+	public void selectNamingUpdateIsAQuery() throws Exception {
+		String sql = "create table if not exists job(updated varchar(5))\nselect updated from job\ndelete from job where updated in (select 'x')\nbye\n";
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		PrintStream out = System.out;
+		InputStream in = System.in;
+		System.setOut(new PrintStream(buf, true, "UTF-8"));
+		System.setIn(new ByteArrayInputStream(sql.getBytes("UTF-8")));
+		try {
+			JDBTrack.main(new String[] { "-driver", "org.h2.Driver", "-url", "jdbc:h2:mem:jdbtrackjob;DB_CLOSE_DELAY=-1", "-user", "sa", "-password", "", "-trx", "2" });
+		} finally {
+			System.setOut(out);
+			System.setIn(in);
+		}
+		String s = buf.toString("UTF-8");
+		assertTrue(s, s.contains("Total execute query (2)"));
+		assertEquals(s, 3, s.split("Total execute update \\(2\\)").length);
+	}
 }

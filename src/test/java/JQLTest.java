@@ -37,4 +37,23 @@ public class JQLTest {
 		assertTrue(s, s.contains("NAME\t\nBob\t\nTotal 1 record(s)"));
 		assertTrue(s, s.split("Total").length == 3);
 	}
+
+	/** a select naming a column that holds "update" runs as a query */
+	@Test
+	public void selectNamingUpdateIsAQuery() throws Exception {
+		String sql = "create table job(id int, updated varchar(5))\ninsert into job values(1,'y')\nselect id, updated from job\nbye\n";
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		PrintStream out = System.out;
+		InputStream in = System.in;
+		System.setOut(new PrintStream(buf, true, "UTF-8"));
+		System.setIn(new ByteArrayInputStream(sql.getBytes("UTF-8")));
+		try {
+			JQL.main(new String[] { "-driver", "org.h2.Driver", "-url", "jdbc:h2:mem:jqlupdated", "-user", "sa", "-password", "" });
+		} finally {
+			System.setOut(out);
+			System.setIn(in);
+		}
+		String s = buf.toString("UTF-8");
+		assertTrue(s, s.contains("ID\tUPDATED\t\n1\ty\t\nTotal 1 record(s)"));
+	}
 }

@@ -125,8 +125,15 @@ public class DBConnection extends VersionAdapter {
 			
 			// The default pool exists only when MAXCONNECTION is positive.
 			if(amax.intValue()>0) {
-				DBConnectionPool pool = makeConnectionPool("", amax);
-				dbpool.put("", pool);
+				try
+				{
+					DBConnectionPool pool = makeConnectionPool("", amax);
+					dbpool.put("", pool);
+				}catch(Exception ex)
+				{
+					// a pool that cannot be built is logged and the sections still get theirs
+					Trace.error(null,ex);
+				}
 			}
 
 			Enumeration en = GlobalVariable.variables();
@@ -139,13 +146,20 @@ public class DBConnection extends VersionAdapter {
 					// cannot itself contain "_".
 					int index = variable.indexOf("_");
 					if(index>0) {
-						String maxstr = (String)GlobalVariable.getVariable(variable);
-						if(maxstr != null && !maxstr.equals(""))
-							amax = new Integer(maxstr);
-						if(amax.intValue()>0) {
-							String section = variable.substring(0,index);
-							DBConnectionPool pool = makeConnectionPool(section, amax);
-							dbpool.put(section, pool);
+						try
+						{
+							String maxstr = (String)GlobalVariable.getVariable(variable);
+							if(maxstr != null && !maxstr.equals(""))
+								amax = new Integer(maxstr);
+							if(amax.intValue()>0) {
+								String section = variable.substring(0,index);
+								DBConnectionPool pool = makeConnectionPool(section, amax);
+								dbpool.put(section, pool);
+							}
+						}catch(Exception ex)
+						{
+							// an unreachable database or a non-numeric count skips this section only
+							Trace.error(null,ex);
 						}
 					}
 				}
@@ -209,7 +223,7 @@ public class DBConnection extends VersionAdapter {
 	 *
 	 * @return Database Connection
 	 */
-	public static synchronized Connection getConnection()
+	public static Connection getConnection()
 		throws Exception
 	{
 		return getConnection(null);
@@ -223,7 +237,7 @@ public class DBConnection extends VersionAdapter {
 	 *
 	 * @return Database Connection
 	 */
-	public static synchronized Connection getConnection(String section)
+	public static Connection getConnection(String section)
 		throws Exception
 	{
 		Trace.info("connection silo size : "+ConnectionSilo.size());
@@ -264,7 +278,7 @@ public class DBConnection extends VersionAdapter {
 		if(pool != null)
 		{
 			// Blocks while the pool is exhausted, up to the section's TIMEOUT; a negative value
-			// waits without limit.
+			// waits without limit. No class lock is held here, so returning() can still get in.
 			Connection std_conn = pool.getConnection();
 			return std_conn;
 		}else
@@ -506,31 +520,34 @@ public class DBConnection extends VersionAdapter {
 			{
 				ex.printStackTrace();
 			}
-			// A missing or non-numeric MAXCONNECTION leaves amax at 0, so the closed pool is not
-			// rebuilt.
-			int amax = 0;
-			Object object = GlobalVariable.getVariable(section+"MAXCONNECTION");
-			if(object instanceof Integer)
-				amax = ((Integer)object).intValue();
-			else {
-				try
-				{
-					amax = Integer.parseInt(object.toString());
-				}catch(Exception _ex)
-				{
-				}
+			// Unregistered too: a section left without a new pool below must not keep a closed one.
+			dbpool.remove(keepSection==null ? "" : keepSection);
+		}
+		// A missing or non-numeric MAXCONNECTION leaves amax at 0, so no pool is built and the
+		// section goes unpooled. A positive one builds the pool, also where an earlier build
+		// failed and left the section without one.
+		int amax = 0;
+		Object object = GlobalVariable.getVariable(section+"MAXCONNECTION");
+		if(object instanceof Integer)
+			amax = ((Integer)object).intValue();
+		else {
+			try
+			{
+				amax = Integer.parseInt(object.toString());
+			}catch(Exception _ex)
+			{
 			}
-			if(amax > 0) {
-				try
-				{
-					if(keepSection==null)
-						keepSection = "";
-					pool = makeConnectionPool(keepSection, amax);
-					dbpool.put(keepSection, pool);
-				}catch(Exception ex)
-				{
-					ex.printStackTrace();
-				}
+		}
+		if(amax > 0) {
+			try
+			{
+				if(keepSection==null)
+					keepSection = "";
+				pool = makeConnectionPool(keepSection, amax);
+				dbpool.put(keepSection, pool);
+			}catch(Exception ex)
+			{
+				ex.printStackTrace();
 			}
 		}
 	}

@@ -118,6 +118,9 @@ public class DBConnectionPool
 	
 	public String getSection()
 	{
+		// A null section, as the four-argument constructor leaves it, reads as "", the default pool.
+		if(section==null)
+			return "";
 		return section;
 	}
 
