@@ -136,10 +136,13 @@ public class SecureImage extends java.awt.Canvas {
 			if (max < 2)
 				max = 2;
 
+			if (max <= min)
+				max = min + 1;
+
 			Random r = new Random();
 			// Redraws until the count is at least min, so the line count falls in min to max - 1.
-			// For example min 5 and max 15 give 5 to 14. Clamping both to 2 keeps the divisor
-			// below nonzero.
+			// For example min 5 and max 15 give 5 to 14, and a max not above min gives min alone.
+			// Clamping both to 2 keeps the divisor below nonzero.
 			int xLine = r.nextInt(max);
 			while (xLine < min) {
 				xLine = r.nextInt(max);
@@ -150,10 +153,10 @@ public class SecureImage extends java.awt.Canvas {
 				yLine = r.nextInt(max);
 			}
 
-			// Spacing between grid lines; for example width 150 with 5 lines gives dx 30 and lines
-			// at 30, 60, 90 and 120.
-			int dx = width / xLine;
-			int dy = height / yLine;
+			// Spacing between grid lines, at least 1; for example width 150 with 5 lines gives dx 30
+			// and lines at 30, 60, 90 and 120.
+			int dx = Math.max(1, width / xLine);
+			int dy = Math.max(1, height / yLine);
 
 			g2d.setColor(getRandomColor());
 
@@ -633,7 +636,7 @@ public class SecureImage extends java.awt.Canvas {
 	 */
 	public java.awt.Image loadImage(String imagefile) throws Exception {
 		// A null file returns null and leaves imageFile unchanged. MediaTracker blocks until
-		// loading finishes, so the image size is known on return.
+		// loading finishes, so the image size is known on return; a file it fails to load throws.
 		if (imagefile == null)
 			return null;
 
@@ -642,6 +645,8 @@ public class SecureImage extends java.awt.Canvas {
 		java.awt.MediaTracker tracker = new java.awt.MediaTracker(this);
 		tracker.addImage(image, 0);
 		tracker.waitForAll();
+		if (tracker.isErrorAny())
+			throw new IOException("cannot load image " + imagefile);
 		return image;
 	}
 
@@ -787,7 +792,9 @@ public class SecureImage extends java.awt.Canvas {
 		String code = "";
 
 		if (getLength() > 4) {
-			code = java.lang.Long.toHexString(java.lang.Math.abs(random.nextLong())).toUpperCase();
+			while (code.length() < getLength() - 4) {
+				code += java.lang.Long.toHexString(java.lang.Math.abs(random.nextLong())).toUpperCase();
+			}
 			code = code.substring(0, getLength() - 4);
 		}
 

@@ -178,7 +178,7 @@ public class URLReader extends ThreadAdapter implements VersionInterface {
 
     protected void init() {
         String isg = System.getProperty("security.disable");
-        if (isg != null) {
+        if (isg == null) {
             return;
         }
         

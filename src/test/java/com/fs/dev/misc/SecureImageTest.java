@@ -52,4 +52,28 @@ public class SecureImageTest {
 		si.render(low);
 		assertTrue(low.size() < best.size());
 	}
+
+	/** a grid ends whatever its line counts: -min above -max, or more lines than pixels */
+	@Test(timeout = 20000)
+	public void gridEndsWhateverTheCounts() throws Exception {
+		File file = new File(tmp.getRoot(), "grid.jpg");
+		SecureImage.main(new String[] { "-s", file.getPath(), "-be", "2", "-min", "15", "-max", "5" });
+		assertEquals(150, ImageIO.read(file).getWidth());
+		SecureImage.main(new String[] { "-s", file.getPath(), "-be", "3", "-w", "4", "-h", "4" });
+		assertEquals(4, ImageIO.read(file).getWidth());
+	}
+
+	/** an image file that cannot be read gives the background fill at -w by -h */
+	@Test
+	public void unreadableImageFileFallsBackToFill() throws Exception {
+		File file = new File(tmp.getRoot(), "fill.jpg");
+		SecureImage.main(new String[] { "-s", file.getPath(), "-f", new File(tmp.getRoot(), "none.png").getPath(), "-w", "90", "-h", "30" });
+		assertEquals(90, ImageIO.read(file).getWidth());
+	}
+
+	/** a word longer than one random number's hex digits keeps its length */
+	@Test
+	public void longWordKeepsItsLength() {
+		assertEquals(24, new SecureImage(200, 40, 24).getImageTitle().length());
+	}
 }

@@ -1,6 +1,7 @@
 package com.fs.dev.misc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -12,6 +13,10 @@ import java.net.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -97,5 +102,15 @@ public class URLReaderTest {
 				String.valueOf(proxy.getAddress().getPort()), "-xu", "u", "-xp", "p" });
 		assertEquals("page /bin/data\nend\n", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
 		assertEquals("[" + url("/bin/data") + "]", proxied.toString());
+	}
+
+	/** a reader leaves the JVM's HTTPS certificate and host name checks as they were */
+	@Test
+	public void keepsHttpsChecks() {
+		SSLSocketFactory factory = HttpsURLConnection.getDefaultSSLSocketFactory();
+		HostnameVerifier verifier = HttpsURLConnection.getDefaultHostnameVerifier();
+		new URLReader(url("/"));
+		assertSame(factory, HttpsURLConnection.getDefaultSSLSocketFactory());
+		assertSame(verifier, HttpsURLConnection.getDefaultHostnameVerifier());
 	}
 }
