@@ -129,9 +129,15 @@ public class DOMSaver extends VersionAdapter implements Serializable
 		sql.append(" where category=? ");
 		System.out.println(sql);
 		PreparedStatement stm = connection.prepareStatement(sql.toString());
-		stm.setString(1,category);
-		return stm.executeUpdate();
-
+		try
+		{
+			stm.setString(1,category);
+			return stm.executeUpdate();
+		}
+		finally
+		{
+			stm.close();
+		}
 	}
 	public String fetchVersion()
 	{
@@ -214,6 +220,8 @@ public class DOMSaver extends VersionAdapter implements Serializable
 				}
 			}	
 		}	
+		rs.close();
+		stm.close();
 		return document;
 	}
 	public Document loadDocument(Connection connection) throws Exception
@@ -438,8 +446,15 @@ public class DOMSaver extends VersionAdapter implements Serializable
 		sql.append("values(?,?,?,?,?,?)");
 		System.out.println(sql);
 		PreparedStatement stm = connection.prepareStatement(sql.toString());
-		// The root gets id 1 and parent 0, a parent id that no element row uses.
-		saveContent(document.getDocumentElement(),stm,category,0,1,count);
+		try
+		{
+			// The root gets id 1 and parent 0, a parent id that no element row uses.
+			saveContent(document.getDocumentElement(),stm,category,0,1,count);
+		}
+		finally
+		{
+			stm.close();
+		}
 		return count.getCounter();
 	}
 	public int saveDocument(Document document,Connection connection) throws Exception

@@ -4,7 +4,6 @@ import com.fs.dev.version.VersionAdapter;
 import com.fs.interfaces.RelatableInterface;
 
 import java.io.BufferedWriter;
-import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -138,9 +137,8 @@ public class DOMWriter extends VersionAdapter implements Serializable
 	public Document loadXML(String xml) throws Exception
 	{
 		if (xml == null) return null;
-		// getBytes encodes with the platform default charset.
-		ByteArrayInputStream is = new ByteArrayInputStream(xml.getBytes());
-		return loadXML(is);
+		// The text is parsed as characters, so an encoding its declaration names does not apply.
+		return new DOMReader().parseXML(xml);
 	}
 	public static void main(String[] args)
 	{
@@ -401,10 +399,11 @@ public class DOMWriter extends VersionAdapter implements Serializable
 			child = children.item(i);
 			if (child.getNodeType() == Node.ELEMENT_NODE)
 				writeContent((Element)child,ps,level);
-			else if (child.getNodeType() == Node.TEXT_NODE)
+			else if (child.getNodeType() == Node.TEXT_NODE || child.getNodeType() == Node.CDATA_SECTION_NODE)
 			{
-				// Text is converted, trimmed and escaped, so whitespace-only text between elements
-				// prints nothing. Node types other than element, text and comment are skipped.
+				// Text and CDATA are converted, trimmed and escaped, so whitespace-only text between
+				// elements prints nothing. Node types other than element, text, CDATA and comment are
+				// skipped.
 				value = child.getNodeValue();
 				value = DOMReader.convert(value,getConverter(),getCulture());
 				if (value == null) value = "";
@@ -497,7 +496,7 @@ public class DOMWriter extends VersionAdapter implements Serializable
 			child = children.item(i);
 			if (child.getNodeType() == Node.ELEMENT_NODE)
 				writeContent((Element)child,wr,level);
-			else if (child.getNodeType() == Node.TEXT_NODE)
+			else if (child.getNodeType() == Node.TEXT_NODE || child.getNodeType() == Node.CDATA_SECTION_NODE)
 			{
 				value = child.getNodeValue();
 				value = DOMReader.convert(value,getConverter(),getCulture());
@@ -527,9 +526,13 @@ public class DOMWriter extends VersionAdapter implements Serializable
 		if (getOutputStream() == null) return;
 		if (document == null) throw new Exception("Document is null");
 		if (encoding == null) encoding = "UTF-8";
-		// PrintStream encodes with the platform default charset, so encoding only sets the text of
-		// the declaration. Closing it also closes the output stream.
-		PrintStream ps = new PrintStream(getOutputStream());
+		// As in write, the text is encoded in encoding (a blank one: the platform default charset).
+		// Closing the print stream also closes the output stream.
+		PrintStream ps = null;
+		if (!encoding.trim().equals(""))
+			ps = new PrintStream(getOutputStream(),false,encoding);
+		else
+			ps = new PrintStream(getOutputStream());
 		ps.println("<?xml version=\"1.0\" encoding=\"" + encoding + "\"?>");
 		Element root = document.getDocumentElement();
 		writeContent(root,ps,0);

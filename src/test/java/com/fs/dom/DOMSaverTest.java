@@ -6,12 +6,18 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.PrintStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.w3c.dom.Document;
 
 public class DOMSaverTest {
 	private static final String URL = "jdbc:h2:mem:db;DB_CLOSE_DELAY=-1";
@@ -52,5 +58,30 @@ public class DOMSaverTest {
 		assertTrue(saved, saved.contains("<item id=\"1\">Open &amp; close</item>"));
 		assertTrue(run("-c", "MENU1", "-a", "d").contains("effected 7 records."));
 		assertFalse(run("-c", "MENU1", "-d", "org.h2.Driver", "-url", URL, "-u", "sa", "-p", "").contains("<menu"));
+	}
+
+	/** save, load and delete close the statements they prepare */
+	@Test
+	public void closesItsStatements() throws Exception {
+		final Connection conn = DriverManager.getConnection(URL, "sa", "");
+		final List<PreparedStatement> prepared = new ArrayList<PreparedStatement>();
+		Connection counted = (Connection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { Connection.class }, (proxy, method, args) -> {
+			try {
+				Object result = method.invoke(conn, args);
+				if (result instanceof PreparedStatement) prepared.add((PreparedStatement) result);
+				return result;
+			} catch (InvocationTargetException ex) {
+				throw ex.getCause();
+			}
+		});
+		DOMSaver saver = new DOMSaver();
+		Document doc = new DOMWriter().loadXML("<menu title=\"Main\"><item>Open</item></menu>");
+		assertEquals(3, saver.saveDocument("MENU2", doc, counted));
+		assertEquals("Main", saver.loadDocument("MENU2", counted).getDocumentElement().getAttribute("title"));
+		assertEquals(3, saver.deleteDocument("MENU2", counted));
+		assertEquals(3, prepared.size());
+		for (PreparedStatement stm : prepared)
+			assertTrue(stm.isClosed());
+		conn.close();
 	}
 }

@@ -96,6 +96,32 @@ public class MenuTest {
 		assertTrue(again, again.contains("Ledger(acc002) is already existed"));
 	}
 
+	/** a program added through the stream and file calls keeps its existing group's id */
+	@Test
+	public void existingGroupKeepsItsId() throws Exception {
+		DOM4JMenu menu = new DOM4JMenu();
+		menu.setProgid("stk004");
+		menu.setProgname("Count");
+		menu.setGroupname("Stock");
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		menu.process(new FileInputStream("conf/menu.xml"), buf);
+		MenuTree tree = new MenuTree(new ByteArrayInputStream(buf.toByteArray()));
+		assertEquals("0_1", ((MenuItem) tree.getRoot().getItemAt(0)).getId());
+		assertEquals("0_1_3", ((MenuItem) tree.findItem("stk004")).getId());
+		File out = new File(dir, "dom4j-file.xml");
+		menu.process("conf/menu.xml", out.getPath());
+		assertEquals("0_1", ((MenuItem) load(out).getRoot().getItemAt(0)).getId());
+		DOMMenu dom = new DOMMenu();
+		dom.setProgid("stk004");
+		dom.setProgname("Count");
+		dom.setGroupname("Stock");
+		buf = new ByteArrayOutputStream();
+		dom.process(new FileInputStream("conf/menu.xml"), buf);
+		tree = new MenuTree(new ByteArrayInputStream(buf.toByteArray()));
+		assertEquals("0_1", ((MenuItem) tree.getRoot().getItemAt(0)).getId());
+		assertEquals("0_1_3", ((MenuItem) tree.findItem("stk004")).getId());
+	}
+
 	/** a program added with the all right denied is read back as denied */
 	@Test
 	public void allRightWrittenIsRead() throws Exception {
