@@ -158,9 +158,9 @@ public class ConnectionFactory extends VersionAdapter implements Serializable {
                 if (current - createtime > dbtimeout)
                     timeover = true;
 
-                // A failed probe alone keeps the connection. It is rejected only when it is also
-                // older than the timeout.
-                if (!active && timeover) {
+                // A connection that fails the probe is rejected, and so is one older than the
+                // timeout.
+                if (!active || timeover) {
                     return false;
                 }
                 return true;

@@ -93,12 +93,12 @@ public class ConnectionManager extends VersionAdapter implements Serializable {
      * @return Properties Properties used for getting connection object.
      */
     public Properties getProperties() {
-        // Properties is a Hashtable and rejects null values, so driver, user and url must all be
-        // set here.
+        // Properties is a Hashtable and rejects null values, so an unset driver, user or url is
+        // left out.
         Properties props = new Properties();
-        props.put("driver", getDriver());
-        props.put("user", getUser());
-        props.put("url", getURL());
+        if (getDriver() != null) props.put("driver", getDriver());
+        if (getUser() != null) props.put("user", getUser());
+        if (getURL() != null) props.put("url", getURL());
         return props;
     }
 

@@ -225,10 +225,13 @@ public class ConnectionPool extends VersionAdapter implements Serializable {
         if (differ > maxRequest)
           maxRequest = differ;
 
-        // A pooled connection that fails validation is replaced by a new one rather than returned.
+        // A pooled connection that fails validation is destroyed and replaced by a new one rather
+        // than returned.
         boolean validate = factory.validateObject(conn);
-        if (!validate)
+        if (!validate) {
+          factory.destroyObject(conn);
           return factory.makeObject();
+        }
 
         return conn;
       } else {

@@ -221,24 +221,27 @@ public class DBAuditLogger extends DBContent {
     sql.append("(keyid,curtime,trxtime,edittime,owner,process,action,seqno,contents) "
         + "values(?,?,?,?,?,?,?,?,?)");
     PreparedStatement ps = connection.prepareStatement(sql.toString());
+    try {
+      // Bind order must follow the column list above. curtime is stored twice, once as millis and
+      // once as a Timestamp.
+      ps.setString(1, this.getKey()); // keyid
+      ps.setLong(2, curtime); // curtime
+      // trxtime is whatever setTime stored, or 0 if it was never set.
+      ps.setLong(3, this.getTime());
+      ps.setTimestamp(4, timestamp);
+      ps.setString(5, this.getOwner());
+      ps.setString(6, this.getProcess());
 
-    // Bind order must follow the column list above. curtime is stored twice, once as millis and
-    // once as a Timestamp.
-    ps.setString(1, this.getKey()); // keyid
-    ps.setLong(2, curtime); // curtime
-    // trxtime is whatever setTime stored, or 0 if it was never set.
-    ps.setLong(3, this.getTime());
-    ps.setTimestamp(4, timestamp);
-    ps.setString(5, this.getOwner());
-    ps.setString(6, this.getProcess());
+      ps.setString(7, this.getAction());
+      ps.setInt(8, this.getSeqno());
+      // Content is written to the column named contents.
+      ps.setString(9, this.getContent());
+      int rows = ps.executeUpdate();
 
-    ps.setString(7, this.getAction());
-    ps.setInt(8, this.getSeqno());
-    // Content is written to the column named contents.
-    ps.setString(9, this.getContent());
-    int rows = ps.executeUpdate();
-
-    return rows;
+      return rows;
+    } finally {
+      ps.close();
+    }
   }
 
   /**

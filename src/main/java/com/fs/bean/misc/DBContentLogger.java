@@ -184,20 +184,24 @@ public class DBContentLogger extends DBContent {
 		sql.append("(keyid,curtime,trxtime,edittime,owner,process,contents) values(?,?,?,?,?,?,?)");
 
 		PreparedStatement ps = connection.prepareStatement(sql.toString());
-		ps.setString(1, getKey()); // keyid
-		// curtime is the insert time. trxtime (column 3) is whatever setTime() stored, 0 by
-		// default.
-		ps.setLong(2, curtime); // curtime
-		ps.setLong(3, getTime()); // transaction time
-		ps.setTimestamp(4, timestamp); // edittime
-		ps.setString(5, getOwner());
-		ps.setString(6, getProcess());
-		ps.setString(7, getContent());
+		try {
+			ps.setString(1, getKey()); // keyid
+			// curtime is the insert time. trxtime (column 3) is whatever setTime() stored, 0 by
+			// default.
+			ps.setLong(2, curtime); // curtime
+			ps.setLong(3, getTime()); // transaction time
+			ps.setTimestamp(4, timestamp); // edittime
+			ps.setString(5, getOwner());
+			ps.setString(6, getProcess());
+			ps.setString(7, getContent());
 
-		// Execute insertion
-		int rows = ps.executeUpdate();
+			// Execute insertion
+			int rows = ps.executeUpdate();
 
-		return rows;
+			return rows;
+		} finally {
+			ps.close();
+		}
 	}
 
 	/**

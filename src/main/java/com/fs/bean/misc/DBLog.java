@@ -553,12 +553,17 @@ public class DBLog extends VersionAdapter implements Serializable {
 		}
 		Trace.debug(this, this.conn + " : " + script);
 		PreparedStatement stmt = this.conn.prepareStatement(script.toString());
-		if (date != null) {
-			stmt.setDate(1, date);
-		}
-		ResultSet rs = stmt.executeQuery();
-		if (rs.next()) {
-			result = rs.getInt(1) + 1;
+		try {
+			if (date != null) {
+				stmt.setDate(1, date);
+			}
+			// Closing the statement closes its result set as well.
+			ResultSet rs = stmt.executeQuery();
+			if (rs.next()) {
+				result = rs.getInt(1) + 1;
+			}
+		} finally {
+			stmt.close();
 		}
 		return result;
 	}

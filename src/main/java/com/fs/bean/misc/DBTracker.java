@@ -65,7 +65,10 @@ public class DBTracker extends VersionAdapter implements Serializable {
 		track(query, null);
 	}
 
-	public static void track(String query, Properties prop) {
+	/**
+	 * Synchronized, as the shared formatter and stream serve every thread.
+	 */
+	public static synchronized void track(String query, Properties prop) {
 		if (query == null)
 			return;
 		// Tracing stays on unless DBTRACE is false, in any case.

@@ -269,17 +269,15 @@ public class KnSQL extends VersionAdapter implements ExecuteStatement, XMLBeanIn
 				}
 			}
 			else if (parameter instanceof InputStream) {
-				// As with readers, the stream is read to text only for a length and must rewind
-				// with mark and reset.
+				// The stream is read to text for the fallbacks below and must rewind with mark and
+				// reset. Its bytes are bound to the end, as their count is not the text's length.
 				String str  = null;
-				int    length = 0;
 				try {
 					str = getStream((InputStream)parameter);
-					if (str != null) length = str.length();
 				}
 				catch (Exception ex) { throw new SQLException(ex.getMessage()); }
 				
-				try { ps.setBinaryStream(i + 1, (InputStream)parameter, length); }
+				try { ps.setBinaryStream(i + 1, (InputStream)parameter); }
 				catch (Throwable ex) {
 					// dumb driver doesn't have this method
 					try { 
@@ -369,14 +367,12 @@ public class KnSQL extends VersionAdapter implements ExecuteStatement, XMLBeanIn
 			}
 			else if (parameter instanceof InputStream) {
 				String str  = null;
-				int    length = 0;
 				try {
 					str = getStream((InputStream)parameter);
-					if (str != null) length = str.length();
 				}
 				catch (Exception ex) { throw new SQLException(ex.getMessage()); }
 				
-				try { ps.setBinaryStream(seqno.intValue(), (InputStream)parameter, length); }
+				try { ps.setBinaryStream(seqno.intValue(), (InputStream)parameter); }
 				catch (Throwable ex) {
 					// dumb driver doesn't have this method
 					try { 
@@ -414,8 +410,9 @@ public class KnSQL extends VersionAdapter implements ExecuteStatement, XMLBeanIn
 	}
 	
 	/**
-	 * Lists are copied into new Vectors, but their elements are shared. The filter and the cached
-	 * statement, copied by super.clone, are shared with the original.
+	 * Lists are copied into new Vectors, but their elements are shared. The filter, copied by
+	 * super.clone, is shared with the original; the cached statement is not, so the clone
+	 * prepares its own and closing it leaves the original's open.
 	 */
 	public Object clone() {
 		try {
@@ -427,6 +424,7 @@ public class KnSQL extends VersionAdapter implements ExecuteStatement, XMLBeanIn
 			aobject.servlist = (Vector)servlist.clone();
 			aobject.orderlist= (Vector)orderlist.clone();
 			aobject.ordprmlist = (Vector)ordprmlist.clone();
+			aobject.statement = null;
 			return aobject; }
 		catch (CloneNotSupportedException ex) { Trace.error(this,ex); }
 		return null;
@@ -572,9 +570,12 @@ public class KnSQL extends VersionAdapter implements ExecuteStatement, XMLBeanIn
     	}
     	assignParameter(pSQL, forNull);
     	result = pSQL.executeUpdate();
-    	// With autoclose on, the prepared statement is closed after the update.
-    	if (isAutoClosed()) 
+    	// With autoclose on, or when it is not kept compiled, the prepared statement is closed after
+    	// the update and no longer cached.
+    	if (isAutoClosed() || !compiled) {
     		pSQL.close();
+    		setPreparedStatement(null);
+    	}
     	pSQL = null;
     } finally {
     	if (filterstr != null) {
@@ -736,19 +737,18 @@ public class KnSQL extends VersionAdapter implements ExecuteStatement, XMLBeanIn
 	}
 	
 	/**
-	 * Lines are joined without breaks, so "a\nb" reads as "ab", and bytes are decoded in the
-	 * platform default charset. The reset rewinds the stream so it can still be bound.
+	 * The text is read as it is, line breaks included, and bytes are decoded in the platform
+	 * default charset. The reset rewinds the stream so it can still be bound; the mark holds
+	 * however much is read.
 	 */
 	protected String getStream(InputStream stream) throws Exception {
 		if (stream == null) return null;
   	StringBuffer buf = new StringBuffer();
-  	stream.mark(0); // mark the start position
-  	String str = null;
+  	stream.mark(Integer.MAX_VALUE); // mark the start position
+  	char[] chars = new char[4096];
   	BufferedReader br = new BufferedReader(new InputStreamReader(stream));
-  	str = br.readLine();
-  	while (str != null) {
-  		buf.append(str);
-  		str = br.readLine(); }
+  	for (int n = br.read(chars); n >= 0; n = br.read(chars))
+  		buf.append(chars, 0, n);
   	stream.reset(); // back to start position
   	return buf.toString();
 	}
@@ -757,12 +757,10 @@ public class KnSQL extends VersionAdapter implements ExecuteStatement, XMLBeanIn
 		if (reader == null) return null;
   	StringBuffer buf = new StringBuffer();
   	reader.mark(0); // mark the start position
-  	String str = null;
+  	char[] chars = new char[4096];
   	BufferedReader br = new BufferedReader(reader);
-  	str = br.readLine();
-  	while (str != null) {
-  		buf.append(str);
-  		str = br.readLine(); }
+  	for (int n = br.read(chars); n >= 0; n = br.read(chars))
+  		buf.append(chars, 0, n);
   	reader.reset(); // back to start position
   	return buf.toString();
 	}
@@ -1054,7 +1052,7 @@ public class KnSQL extends VersionAdapter implements ExecuteStatement, XMLBeanIn
 	public String toXML() {
 		StringBuffer buf = new StringBuffer();
 		buf.append("<sql>");
-		buf.append("<stm>"+SQL.toString()+"</stm>");
+		buf.append("<stm>"+BeanUtility.preserveXML(SQL.toString())+"</stm>");
 		for (int i=0, isz=namelist.size(); i< isz; i++) {
 			Object name = namelist.elementAt(i);
 			Object para = paralist.elementAt(i);

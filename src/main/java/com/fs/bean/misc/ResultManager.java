@@ -12,7 +12,7 @@ import java.util.Hashtable;
  * with ignorecase false under a mixed-case key is reachable only with ignorecase false.
  */
 public class ResultManager extends VersionAdapter implements Serializable {
-    private static Hashtable hashlist = null;
+    private static Hashtable hashlist = new Hashtable();
     public String fetchVersion() {
         return super.fetchVersion() + ResultManager.class + "=$Revision: 1.2 $\n";
     }
@@ -44,9 +44,6 @@ public class ResultManager extends VersionAdapter implements Serializable {
             return hashlist.get(key);
         }
     }
-    /**
-     * Needs at least one prior put, because the table is created lazily.
-     */
     public static String getString() {
         return hashlist.toString();
     }

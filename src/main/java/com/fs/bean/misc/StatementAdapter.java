@@ -1,5 +1,6 @@
 package com.fs.bean.misc;
 
+import com.fs.bean.util.BeanUtility;
 import com.fs.bean.util.GlobalVariable;
 import com.fs.dev.version.VersionAdapter;
 import com.fs.interfaces.XMLInterface;
@@ -194,13 +195,13 @@ public class StatementAdapter extends VersionAdapter implements XMLInterface, St
     }
 
     /**
-     * Wraps the raw SQL for an audit record, and null in gives null out. Example: "delete from t"
-     * becomes "<sql><stm>delete from t</stm></sql>".
+     * Wraps the SQL, XML-escaped, for an audit record, and null in gives null out. Example:
+     * "delete from t where a < 1" becomes "<sql><stm>delete from t where a &lt; 1</stm></sql>".
      */
     protected String composeContent(String sql) {
         if (sql == null) { return null; }
         StringBuilder text = new StringBuilder();
-        text.append("<sql><stm>").append(sql).append("</stm></sql>");
+        text.append("<sql><stm>").append(BeanUtility.preserveXML(sql)).append("</stm></sql>");
         return text.toString();
     }
 
@@ -406,10 +407,12 @@ public class StatementAdapter extends VersionAdapter implements XMLInterface, St
     }
 
     /**
-     * Each call builds a new wrapper around the driver's current result set.
+     * Each call builds a new wrapper around the driver's current result set, and gives null when
+     * the driver has none.
      */
     public ResultSet getResultSet() throws SQLException {
-        return new ResultSetAdapter(this, stm.getResultSet(), getAlterKeyInterface());
+        ResultSet rs = stm.getResultSet();
+        return rs == null ? null : new ResultSetAdapter(this, rs, getAlterKeyInterface());
     }
 
     public int getResultSetConcurrency() throws SQLException {

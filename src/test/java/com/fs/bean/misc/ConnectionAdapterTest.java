@@ -59,6 +59,37 @@ public class ConnectionAdapterTest {
 		assertTrue(trace.contains("|update emp set name=? where id=?"));
 	}
 
+	/** two SQL texts of one hash code each get their own prepared statement */
+	@Test
+	public void preparedStatementsAreCachedByText() throws Exception {
+		Connection c = DBConnection.getConnection("U");
+		assertEquals("select 'Aa'".hashCode(), "select 'BB'".hashCode());
+		c.prepareStatement("select 'Aa'");
+		ResultSet rs = c.prepareStatement("select 'BB'").executeQuery();
+		rs.next();
+		assertEquals("BB", rs.getString(1));
+		c.close();
+	}
+
+	/** a pooled connection given back closes the statements it cached */
+	@Test
+	public void releaseClosesCachedStatements() throws Exception {
+		Connection c = DBConnection.getConnection();
+		PreparedStatement ps = c.prepareStatement("select 1");
+		c.close();
+		assertTrue(ps.isClosed());
+	}
+
+	/** getResultSet gives null after an update, as the driver does */
+	@Test
+	public void noResultSetAfterAnUpdate() throws Exception {
+		Connection c = DBConnection.getConnection("U");
+		Statement stm = c.createStatement();
+		assertFalse(stm.execute("update emp set name = name where id = -1"));
+		assertNull(stm.getResultSet());
+		c.close();
+	}
+
 	/** StatementAdapter and Trace mains */
 	@Test
 	public void mains() throws Exception {

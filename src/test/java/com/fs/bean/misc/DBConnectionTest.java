@@ -3,7 +3,9 @@ package com.fs.bean.misc;
 import static org.junit.Assert.*;
 
 import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.SQLException;
+import java.util.Properties;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -55,6 +57,46 @@ public class DBConnectionTest {
 		} catch (SQLException ex) {
 			assertEquals("DBPOOL", ex.getSQLState());
 		}
+	}
+
+	/** a manager without properties, user or password opens a connection */
+	@Test
+	public void managerWithoutUserOrPassword() throws Exception {
+		ConnectionManager manager = new ConnectionManager("jdbc:h2:mem:nouser", null, null, "org.h2.Driver", "N");
+		ConnectionAdapter c = (ConnectionAdapter) manager.createConnection();
+		assertFalse(c.isClosed());
+		assertNull(c.getProperties().getProperty("user"));
+		c.setRelease(false);
+		c.close();
+	}
+
+	/** with VALIDATE_CONNECTION a closed connection fails the probe, however young */
+	@Test
+	public void closedConnectionFailsValidation() throws Exception {
+		ConnectionPool pool = new ConnectionPool(null, 1, 100, 1);
+		ConnectionFactory factory = new ConnectionFactory(new ConnectionManager("jdbc:h2:mem:db;DB_CLOSE_DELAY=-1", "sa", "", "org.h2.Driver", null), pool, true, 2);
+		Connection raw = DriverManager.getConnection("jdbc:h2:mem:db;DB_CLOSE_DELAY=-1", "sa", "");
+		ConnectionAdapter c = new ConnectionAdapter(raw, "", new Properties());
+		assertTrue(factory.validateObject(c));
+		raw.close();
+		assertFalse(factory.validateObject(c));
+	}
+
+	/** a pooled connection that fails validation at a borrow is closed, a new one is lent */
+	@Test
+	public void invalidPooledConnectionIsDestroyed() throws Exception {
+		ConnectionPool pool = new ConnectionPool(null, 1, 100, 1);
+		pool.setSection("Q");
+		new ConnectionFactory(new ConnectionManager("jdbc:h2:mem:db;DB_CLOSE_DELAY=-1", "sa", "", "org.h2.Driver", "Q"), pool, true, 2);
+		pool.addObject();
+		ConnectionAdapter idle = (ConnectionAdapter) pool.iterator().next();
+		for (int i = 0; i < DBConnection.MAX_EXECUTION; i++) idle.increaseQueryCounter();
+		ConnectionAdapter lent = (ConnectionAdapter) pool.getConnection();
+		assertNotSame(idle, lent);
+		assertFalse(lent.isClosed());
+		assertTrue(idle.isClosed());
+		lent.setRelease(false);
+		lent.close();
 	}
 
 	/** a section's own DB_TIMEOUT (text) ages its idle connections */

@@ -2,11 +2,17 @@ package com.fs.bean.misc;
 
 import static org.junit.Assert.*;
 
+import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.io.StringReader;
 import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.Collection;
 
@@ -23,6 +29,7 @@ public class KnSQLTest {
 		conn = DBConnection.getConnection("U");
 		conn.createStatement().executeUpdate("create table tprg(progtype varchar(2), progid varchar(20), systems varchar(2))");
 		conn.createStatement().executeUpdate("insert into tprg values('E','tfse001','F'),('E','tfse002','F'),('E','tfse004','F'),('X','tfse003','F')");
+		conn.createStatement().executeUpdate("create table tdoc(id int, text varchar(4000), data varbinary(4000))");
 	}
 
 	@AfterClass
@@ -80,6 +87,79 @@ public class KnSQLTest {
 		update.setParameter("id", "tfse004");
 		assertEquals(1, update.executeUpdate(conn));
 		assertEquals("tfse004", first(new KnSQL("select progid from tprg where systems is null").executeQuery(conn)));
+	}
+
+	/** a reader parameter is stored whole, line breaks included */
+	@Test
+	public void readerParameterKeepsLineBreaks() throws Exception {
+		KnSQL sql = new KnSQL("insert into tdoc(id, text) values(?id, ?text)");
+		sql.setParameter("id", 1);
+		sql.setParameter("text", new StringReader("first\nsecond\r\nthird"));
+		assertEquals(1, sql.executeUpdate(conn));
+		assertEquals("first\nsecond\r\nthird", first(new KnSQL("select text from tdoc where id = 1").executeQuery(conn)));
+	}
+
+	/** a stream parameter is stored as its bytes, line breaks and all, also past its buffer */
+	@Test
+	public void streamParameterIsStoredWhole() throws Exception {
+		byte[] data = new byte[100];
+		for (int i = 0; i < data.length; i++) data[i] = (byte) (i % 3 == 0 ? '\n' : 200 + i);
+		KnSQL sql = new KnSQL("insert into tdoc(id, data) values(?id, ?data)");
+		sql.setParameter("id", 2);
+		sql.setParameter("data", new ByteArrayInputStream(data));
+		assertEquals(1, sql.executeUpdate(conn));
+		ResultSet rs = new KnSQL("select data from tdoc where id = 2").executeQuery(conn);
+		rs.next();
+		assertTrue(Arrays.equals(data, rs.getBytes(1)));
+		sql.setParameter("id", 3);
+		sql.setParameter("data", new BufferedInputStream(new ByteArrayInputStream(data), 16));
+		assertEquals(1, sql.executeUpdate(conn));
+		rs = new KnSQL("select data from tdoc where id = 3").executeQuery(conn);
+		rs.next();
+		assertTrue(Arrays.equals(data, rs.getBytes(1)));
+	}
+
+	/** an update prepares, runs and closes its statement; compiled with autoclose it prepares again */
+	@Test
+	public void updatesCloseTheirStatements() throws Exception {
+		final PreparedStatement[] made = new PreparedStatement[1];
+		KnSQL update = new KnSQL("update tprg set systems = ?s where progid = ?id") {
+			protected PreparedStatement createPreparedStatement(Connection connection) throws SQLException {
+				return made[0] = super.createPreparedStatement(connection);
+			}
+		};
+		update.setParameter("s", "F");
+		update.setParameter("id", "tfse001");
+		assertEquals(1, update.executeUpdate(conn));
+		assertTrue(made[0].isClosed());
+		update.setCompile(true);
+		update.setAutoClosed(true);
+		assertEquals(1, update.executeUpdate(conn));
+		assertEquals(1, update.executeUpdate(conn));
+	}
+
+	/** a compiled statement's clone prepares its own, so dropping the clone leaves the original working */
+	@Test
+	public void cloneDoesNotShareTheCompiledStatement() throws Throwable {
+		Connection raw = DriverManager.getConnection("jdbc:h2:mem:db;DB_CLOSE_DELAY=-1", "sa", "");
+		KnSQL sql = new KnSQL("select progid from tprg where progid = ?id");
+		sql.setCompile(true);
+		sql.setParameter("id", "tfse002");
+		assertEquals("tfse002", first(sql.executeQuery(raw)));
+		KnSQL copy = (KnSQL) sql.clone();
+		assertEquals("tfse002", first(copy.executeQuery(raw)));
+		copy.finalize();
+		assertEquals("tfse002", first(sql.executeQuery(raw)));
+		raw.close();
+	}
+
+	/** the SQL text of toXML and of an audit record is escaped */
+	@Test
+	public void sqlTextIsEscapedInXml() throws Exception {
+		KnSQL sql = new KnSQL("select * from tprg where systems < ?s");
+		sql.setParameter("s", "F&G");
+		assertEquals("<sql><stm>select * from tprg where systems &lt; ?s</stm><param name=\"s\" value=\"F&amp;G\"/></sql>", sql.toXML());
+		assertEquals("<sql><stm>delete from t where a &lt; 1</stm></sql>", new StatementAdapter(conn, null).composeContent("delete from t where a < 1"));
 	}
 
 	/** an enquiry runs through the enquiry bound to it and fills rows */
