@@ -124,27 +124,30 @@ public class BeanData extends BeanDataProcess
         // Clearing first means rows from an earlier enquiry never mix with these.
         removeAlls();
         ResultSet rs=sql.executeQuery(connection);
-        while(rs.next()){
-            BeanData data=collectClass.newInstance();
-            // A row instance with no column metadata of its own takes this bean's meta and field
-            // map objects, so it can read the row by the same names.
-            if(data.meta.getColumnCount()<=0){
-                data.meta=meta;
-                data.maphat=maphat;
-            }
-
-            data.fetchResult(rs);
-            add(data); 
-        }
-
-        // Errors while closing the statement are ignored so that the result set is still closed in
-        // finally.
         try{
-            Statement stm=rs.getStatement();
-            if(stm!=null)stm.close();
+            while(rs.next()){
+                BeanData data=collectClass.newInstance();
+                // A row instance with no column metadata of its own takes this bean's meta and
+                // field map objects, so it can read the row by the same names.
+                if(data.meta.getColumnCount()<=0){
+                    data.meta=meta;
+                    data.maphat=maphat;
+                }
+
+                data.fetchResult(rs);
+                add(data); 
+            }
         }
-        catch(Throwable t){}
-        finally{ close(rs); }
+        finally{
+            // Also when a row fails. Errors while closing the statement are ignored so that the
+            // result set is still closed in finally.
+            try{
+                Statement stm=rs.getStatement();
+                if(stm!=null)stm.close();
+            }
+            catch(Throwable t){}
+            finally{ close(rs); }
+        }
 
         // Null when no row was read and no child was ever added. Otherwise it is the live child
         // vector, not a copy.

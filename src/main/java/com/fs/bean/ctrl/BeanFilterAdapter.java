@@ -58,7 +58,7 @@ public class BeanFilterAdapter extends VersionAdapter implements BeanFilterListe
     }
 
     /**获得工作对象*/
-    public static BeanFilterAdapter getInstance() {
+    public static synchronized BeanFilterAdapter getInstance() {
         // Created on first call; later calls return that same instance.
         if (filter == null)
             filter = new BeanFilterAdapter();

@@ -194,21 +194,24 @@ public class BeanTable extends BeanData {
         ExecuteStatement stmt = createQueryForCollect(conn);
         beforeQuery(conn, stmt);
         ResultSet rs = stmt.executeQuery(conn);
-        while (rs.next()) {
-            result++;
-            // The class needs an accessible no-arg constructor. An instance with no columns of its
-            // own borrows this table's meta and maphat by reference, so fetchResult can read the
-            // row.
-            bean = collectClass.newInstance();
-            if (bean.meta.getColumnCount() <= 0) {
-                bean.meta = meta;
-                bean.maphat = maphat;
+        try {
+            while (rs.next()) {
+                result++;
+                // The class needs an accessible no-arg constructor. An instance with no columns of
+                // its own borrows this table's meta and maphat by reference, so fetchResult can
+                // read the row.
+                bean = collectClass.newInstance();
+                if (bean.meta.getColumnCount() <= 0) {
+                    bean.meta = meta;
+                    bean.maphat = maphat;
+                }
+                bean.fetchResult(rs);
+                add(bean);
             }
-            bean.fetchResult(rs);
-            add(bean);
+        } finally {
+            // Also when a row fails.
+            close(rs);
         }
-        // Reached only when the loop ends normally.
-        close(rs);
         return result;
     }
 

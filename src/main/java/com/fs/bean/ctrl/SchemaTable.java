@@ -754,7 +754,14 @@ public class SchemaTable extends BeanData
 
 		Trace.info(this, query);
 		// The result is the driver's update count for the DROP statement.
-		return stmt.executeUpdate(query);
+		try
+		{
+			return stmt.executeUpdate(query);
+		}
+		finally
+		{
+			stmt.close();
+		}
 	}
 
 	/**
@@ -783,7 +790,14 @@ public class SchemaTable extends BeanData
 			Statement stmt = connection.createStatement();
 			Trace.info(this, query);
 
-			return stmt.executeUpdate(query);
+			try
+			{
+				return stmt.executeUpdate(query);
+			}
+			finally
+			{
+				stmt.close();
+			}
 		}
 
 		return 0;

@@ -280,7 +280,11 @@ public class TemporaryTable extends SchemaTable{
 		Statement stmt = connection.createStatement();
 		Trace.info(this,sql);
 		// Returns the driver's update count for the DDL statement.
-		return stmt.executeUpdate(sql.toString());
+		try{
+			return stmt.executeUpdate(sql.toString());
+		}finally{
+			stmt.close();
+		}
 	}
 
 

@@ -19,7 +19,8 @@ public class Tracker extends VersionAdapter implements Serializable {
 
 	private static String filename = "tracker.log";
 	private static PrintStream ps = null;
-	private static SimpleDateFormat dateform = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	/** One formatter per thread: a SimpleDateFormat must not format on two threads at once. */
+	private static ThreadLocal<SimpleDateFormat> dateform = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"));
 
 	private Tracker(){}
 
@@ -112,7 +113,7 @@ public class Tracker extends VersionAdapter implements Serializable {
 		if(ps!=null){
 			// Line format: millis|yyyy-MM-dd HH:mm:ss|user|program|action|message.
 			ps.println(curtime+"|"+
-									dateform.format(new Date(curtime))+"|"+
+									dateform.get().format(new Date(curtime))+"|"+
 									fs.getFsUser()+"|"+
 									fs.getFsProg()+"|"+
 									fs.getFsAction()+"|"+
@@ -147,7 +148,7 @@ public class Tracker extends VersionAdapter implements Serializable {
 		long curtime = System.currentTimeMillis();
 		if(ps!=null){
 			ps.println(curtime+"|"+
-									dateform.format(new Date(curtime))+"|"+
+									dateform.get().format(new Date(curtime))+"|"+
 									fs.getFsUser()+"|"+
 									fs.getFsProg()+"|"+
 									fs.getFsAction()+"|"+

@@ -111,7 +111,8 @@ public class BeanSchema extends BeanSchemaProcess implements
 
     /**
      * Lists and hashtables get their own containers, but Vector.clone and Hashtable.clone are
-     * shallow, so the elements and values are still shared.
+     * shallow, so the elements are still shared. The field values are copied by
+     * BeanSchemaControl.clone.
      */
     public Object clone() {
         try {
@@ -132,9 +133,6 @@ public class BeanSchema extends BeanSchemaProcess implements
             }
             if (getSchema() != null) {
                 bean.setSchema((BeanMetaData) getSchema().clone());
-            }
-            if (datahat != null) {
-                bean.datahat = (Hashtable) datahat.clone();
             }
             return bean;
         } catch (Exception ex) {
@@ -628,14 +626,15 @@ public class BeanSchema extends BeanSchemaProcess implements
                     // the rows back in ascending numeric order whatever order the request lists
                     // them in.
                     if (!tree.isEmpty()) {
+                        // The rows held before this post: beans appended for lower rows in this
+                        // same loop do not count, so no posted row merges into them.
+                        int held = size();
                         Iterator<Integer> it = tree.keySet().iterator();
                         while (it.hasNext()) {
                             Integer row = it.next();
                             Map<String, String> hat = (Hashtable<String, String>) tree.get(row);
                             if (hat != null) {
-                                // size() is read again for every row, so beans appended for lower
-                                // rows in this same loop count toward it.
-                                if (row.intValue() <= size() - 1) {
+                                if (row.intValue() <= held - 1) {
                                     int rowIdx = row.intValue();
                                     bs = (BeanHandlerInterface) beanlist.elementAt(rowIdx);
                                     // The posted fields are merged into the existing bean without

@@ -197,11 +197,15 @@ public class BeanSchemaControl extends VersionAdapter
 	}
 
 	/**
-	 * Returns null if cloning is refused.
+	 * Returns null if cloning is refused. The clone holds its own copy of each field value.
 	 */
 	public Object clone() {
 		try {
-			return super.clone();
+			BeanSchemaControl bean = (BeanSchemaControl) super.clone();
+			bean.datahat = new Hashtable<String, BeanValue>();
+			for (Map.Entry<String, BeanValue> entry : datahat.entrySet())
+				bean.setMember(entry.getKey(), entry.getValue().getValue());
+			return bean;
 		} catch (CloneNotSupportedException cnse) {
 			cnse.printStackTrace();
 		}

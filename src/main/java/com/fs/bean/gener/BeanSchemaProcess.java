@@ -521,9 +521,10 @@ public class BeanSchemaProcess extends BeanSchemaControl {
 	 */
 	public String toXMLDatas(String rootTag, String listTag, String elementTag, String[] keys, boolean counter) { return toXMLDatas(rootTag, listTag, getDefaultConverter(), elementTag, keys, (counter ? (elementTag == null ? "<cell />" : "<" + elementTag + " />") : null), null); }
 	/**
-	 * The counter element comes before the caller's beforeTag.
+	 * The counter element comes before the caller's beforeTag; without counter the beforeTag alone
+	 * goes first.
 	 */
-	public String toXMLDatas(String rootTag, String listTag, String elementTag, String[] keys, boolean counter, String beforeTag) { return toXMLDatas(rootTag, listTag, getDefaultConverter(), elementTag, keys, (counter ? (elementTag == null ? "<cell />" + (beforeTag == null ? "" : beforeTag) : "<" + elementTag + " />" + (beforeTag == null ? "" : beforeTag)) : null), null); }
+	public String toXMLDatas(String rootTag, String listTag, String elementTag, String[] keys, boolean counter, String beforeTag) { return toXMLDatas(rootTag, listTag, getDefaultConverter(), elementTag, keys, (counter ? (elementTag == null ? "<cell />" + (beforeTag == null ? "" : beforeTag) : "<" + elementTag + " />" + (beforeTag == null ? "" : beforeTag)) : beforeTag), null); }
 	public String toXMLDatas(String rootTag, String listTag, String elementTag, String[] keys, String beforeTag) { return toXMLDatas(rootTag, listTag, getDefaultConverter(), elementTag, keys, beforeTag, null); }
 	public String toXMLDatas(String listTag, String elementTag, String[] keys) { return toXMLDatas("root", listTag, getDefaultConverter(), elementTag, keys); }
 	public String toXMLDatas(String[] keys) { return toXMLDatas(getDefaultConverter(), keys); }
@@ -539,7 +540,7 @@ public class BeanSchemaProcess extends BeanSchemaControl {
 	public String toXMLDatasWithLimit(int pageNo, int resultPerpage, String rootTag, String listTag, String elementTag) { return toXMLDatasWithLimit(pageNo, resultPerpage, rootTag, listTag, getDefaultConverter(), elementTag, null); }
 	public String toXMLDatasWithLimit(int pageNo, int resultPerpage, String rootTag, String listTag, String elementTag, String[] keys) { return toXMLDatasWithLimit(pageNo, resultPerpage, rootTag, listTag, getDefaultConverter(), elementTag, keys); }
 	public String toXMLDatasWithLimit(int pageNo, int resultPerpage, String rootTag, String listTag, String elementTag, String[] keys, boolean counter) { return toXMLDatasWithLimit(pageNo, resultPerpage, rootTag, listTag, getDefaultConverter(), elementTag, keys, (counter ? (elementTag == null ? "<cell />" : "<" + elementTag + " />") : null), null); }
-	public String toXMLDatasWithLimit(int pageNo, int resultPerpage, String rootTag, String listTag, String elementTag, String[] keys, boolean counter, String beforeTag) { return toXMLDatasWithLimit(pageNo, resultPerpage, rootTag, listTag, getDefaultConverter(), elementTag, keys, (counter ? (elementTag == null ? "<cell />" + (beforeTag == null ? "" : beforeTag) : "<" + elementTag + " />" + (beforeTag == null ? "" : beforeTag)) : null), null); }
+	public String toXMLDatasWithLimit(int pageNo, int resultPerpage, String rootTag, String listTag, String elementTag, String[] keys, boolean counter, String beforeTag) { return toXMLDatasWithLimit(pageNo, resultPerpage, rootTag, listTag, getDefaultConverter(), elementTag, keys, (counter ? (elementTag == null ? "<cell />" + (beforeTag == null ? "" : beforeTag) : "<" + elementTag + " />" + (beforeTag == null ? "" : beforeTag)) : beforeTag), null); }
 	public String toXMLDatasWithLimit(int pageNo, int resultPerpage, String rootTag, String listTag, String elementTag, String[] keys, String beforeTag) { return toXMLDatasWithLimit(pageNo, resultPerpage, rootTag, listTag, getDefaultConverter(), elementTag, keys, beforeTag, null); }
 	public String toXMLDatasWithLimit(int pageNo, int resultPerpage, String listTag, String elementTag, String[] keys) { return toXMLDatasWithLimit(pageNo, resultPerpage, "root", listTag, getDefaultConverter(), elementTag, keys); }
 	public String toXMLDatasWithLimit(int pageNo, int resultPerpage, String[] keys) { return toXMLDatasWithLimit(pageNo, resultPerpage, getDefaultConverter(), keys); }

@@ -264,12 +264,27 @@ public class BeanService extends UnicastRemoteObject implements
 					Connection centercon = null;
 					Connection cn = getNewConnection(section,
 							isConnectionPool());
-					if (centerSection != null)
-						centercon = getNewConnection(centerSection,
-								isConnectionPool());
-					if (globalSection != null)
-						globalcon = getNewConnection(globalSection,
-								isConnectionPool());
+					try {
+						if (centerSection != null)
+							centercon = getNewConnection(centerSection,
+									isConnectionPool());
+						if (globalSection != null)
+							globalcon = getNewConnection(globalSection,
+									isConnectionPool());
+					} catch (Exception ex) {
+						// the connections opened so far are closed before the error goes on
+						try {
+							if (cn != null)
+								cn.close();
+						} catch (Exception e) {
+						}
+						try {
+							if (centercon != null)
+								centercon.close();
+						} catch (Exception e) {
+						}
+						throw ex;
+					}
 
 					long rt2 = System.currentTimeMillis();
 					Trace.info(bean, "AS113: "
@@ -278,6 +293,16 @@ public class BeanService extends UnicastRemoteObject implements
 							+ " : " + cn);
 					if (cn == null) {
 						beanTransIn.setSuccess(false);
+						try {
+							if (centercon != null)
+								centercon.close();
+						} catch (Exception e) {
+						}
+						try {
+							if (globalcon != null)
+								globalcon.close();
+						} catch (Exception e) {
+						}
 						throw new BeanRemoteException(
 								"Cannot get database connection("
 										+ beanTransIn.getGlobalBean()
@@ -311,26 +336,25 @@ public class BeanService extends UnicastRemoteObject implements
 						for (int j = 0, jsz = mlist.size(); j < jsz; j++) {
 							String clsName = (String) mlist.elementAt(j);
 							if (clsName != null) {
-								// get callable
-								Object object = proghat.get(clsName);
+								// take the cached callable out while this request uses it
+								Object object = proghat.remove(clsName);
 								Trace.info(bean, "AS116: get object from pool("
 										+ clsName + ") : " + object);
 								if (object == null) {
 									Class cls = Class.forName(clsName);
 									if (cls != null) {
 										object = cls.newInstance();
-										// cache callable
+										// new callable, cached when this request ends (caching)
 										Trace.info(bean, "AS117: instantiate "
 												+ object + " caching="
 												+ isCaching());
-										if (isCaching())
-											proghat.put(clsName, object);
-										trxhat.put(clsName, object);
 										if (object instanceof ResettleRelatableInterface)
 											((ResettleRelatableInterface) object)
 													.setRelatable(this);
 									}
 								}
+								if (object != null)
+									trxhat.put(clsName, object);
 								if (object != null
 										&& object instanceof BeanDataInterface) {
 									// set property
@@ -362,9 +386,7 @@ public class BeanService extends UnicastRemoteObject implements
 						for (int j = 0, jsz = mlist.size(); j < jsz; j++) {
 							String clsName = (String) mlist.elementAt(j);
 							if (clsName != null) {
-								Object object = proghat.get(clsName);
-								if (object == null)
-									object = trxhat.get(clsName);
+								Object object = trxhat.get(clsName);
 								if (object != null
 										&& object instanceof BeanDataInterface) {
 									handler.setTag(clsName);
@@ -544,9 +566,7 @@ public class BeanService extends UnicastRemoteObject implements
 							for (int j = 0, jsz = mlist.size(); j < jsz; j++) {
 								String clsName = (String) mlist.elementAt(j);
 								if (clsName != null) {
-									Object object = proghat.get(clsName);
-									if (object == null)
-										object = trxhat.get(clsName);
+									Object object = trxhat.get(clsName);
 									if (object != null
 											&& object instanceof BeanDataInterface) {
 										BeanDataInterface prep = (BeanDataInterface) object;
@@ -564,9 +584,7 @@ public class BeanService extends UnicastRemoteObject implements
 							for (int j = 0, jsz = mlist.size(); j < jsz; j++) {
 								String clsName = (String) mlist.elementAt(j);
 								if (clsName != null) {
-									Object object = proghat.get(clsName);
-									if (object == null)
-										object = trxhat.get(clsName);
+									Object object = trxhat.get(clsName);
 									if (object != null
 											&& object instanceof BeanDataInterface) {
 										BeanDataInterface prep = (BeanDataInterface) object;
@@ -574,6 +592,9 @@ public class BeanService extends UnicastRemoteObject implements
 												+ prep.getClass().getName()
 												+ " clearing");
 										prep.clear();
+										// back into the cache for the next request
+										if (isCaching())
+											proghat.put(clsName, object);
 									}
 								}
 							}

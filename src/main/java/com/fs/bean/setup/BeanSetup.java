@@ -101,7 +101,9 @@ public class BeanSetup extends VersionAdapter implements
 		}
 		br.close();
 		connection.close();
-		connection = null;
+		// a closed connection set here is not handed out again: the next run opens its own
+		if (connection == this.connection)
+			this.connection = null;
 		return true;
 	}
 

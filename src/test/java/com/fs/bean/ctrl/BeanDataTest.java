@@ -6,14 +6,19 @@ import com.fs.bean.misc.DBConnection;
 import com.fs.bean.misc.KnSQL;
 import com.fs.bean.util.GlobalBean;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.Date;
+import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.sql.Types;
 import java.util.Collection;
+import java.util.ArrayList;
 import java.util.Enumeration;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -162,6 +167,43 @@ public class BeanDataTest {
 		for (Enumeration<Map<String, String>> els = all.elements(); els.hasMoreElements();)
 			names += els.nextElement().get("ename");
 		assertTrue(names, names.equals("AnnBob") || names.equals("BobAnn"));
+	}
+
+	/** a row bean that cannot be made */
+	public static class BrokenRow extends EmpTable {
+		public BrokenRow() {
+			throw new IllegalStateException("no row");
+		}
+	}
+
+	/** a row that fails ends the enquiry with its statement closed */
+	@Test
+	public void failedRowClosesTheStatement() throws Exception {
+		emp(new EmpTable(), "E1", "Ann", "1", 30).insert(conn);
+		Connection raw = DriverManager.getConnection("jdbc:h2:mem:beans;DB_CLOSE_DELAY=-1;NON_KEYWORDS=VALUE", "sa", "");
+		List<Statement> statements = new ArrayList<Statement>();
+		Connection watched = (Connection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { Connection.class },
+				(proxy, method, args) -> {
+					try {
+						Object result = method.invoke(raw, args);
+						if (result instanceof Statement)
+							statements.add((Statement) result);
+						return result;
+					} catch (InvocationTargetException ex) {
+						throw ex.getCause();
+					}
+				});
+		try {
+			try {
+				new EmpTable().createEnquiry(watched, BrokenRow.class, "*", "").executeEnquiry(watched);
+				fail("no row bean");
+			} catch (IllegalStateException ex) {
+			}
+			assertEquals(1, statements.size());
+			assertTrue(statements.get(0).isClosed());
+		} finally {
+			raw.close();
+		}
 	}
 
 	/** logging writes the change log into l<table>: A, U with before (1) and after (0) image, D */

@@ -74,6 +74,7 @@ public class TheTransportorTest {
 		CustomerLookupBean bean = customer("C1");
 		bean.setTname("Somchai");
 		bean.setBranch("01");
+		bean.setCustcode("K1");
 		assertTrue(TheTransportor.transport(global("insert", "tso"), bean).isSuccess());
 		assertEquals(1, bean.effectedTransactions());
 
@@ -81,6 +82,7 @@ public class TheTransportorTest {
 		TheTransportor.transport(global("retrieve", "tso"), found);
 		assertEquals("Somchai", found.getTname());
 		assertEquals("01", found.getBranch());
+		assertEquals("K1", found.getCustcode());
 		// the same bean goes on to the next action
 		found.setTname("Somsak");
 		TheTransportor.transport(global("update", "tso"), found);

@@ -105,6 +105,19 @@ public class BeanSchemaTest {
 		assertEquals("insert", grid.get(0).getAction());
 		assertEquals("{\"code\":\"G0\"}", ((Item) grid.get(0)).jsonData(0, new String[] { "code", "name" }));
 		assertEquals("delete", grid.get(1).getAction());
+
+		// onto the rows held: row 0 signals +, row 1 (the end of the held list) is a new row of its own
+		Item held = rows("A", "1");
+		held.shadowMasters();
+		params.clear();
+		params.put("gridbox_0_1", new String[] { "A2" });
+		params.put("gridbox_0_2", new String[] { "+" });
+		params.put("gridbox_1_1", new String[] { "N" });
+		held.obtain(request(params), columns);
+		assertEquals("{\"items\":[[\"A2\"],\n[\"A2\"],\n[\"N\"]]}", codes(held));
+		assertNull(held.getBeanAt(0).getAction());
+		assertEquals("insert", held.getBeanAt(1).getAction());
+		assertEquals("insert", held.getBeanAt(2).getAction());
 	}
 
 	/** the first datas element fills the fields, each row element becomes a row */
@@ -136,6 +149,12 @@ public class BeanSchemaTest {
 		assertEquals("<root><page>1</page><total>3</total>" + row + "\"0\"><code>A</code></row>"
 				+ row + "\"1\"><code>B&amp;</code></row></root>",
 				bean.toXMLDatasWithLimit(1, 2, 0, new String[] { "code" }));
+		// the caller's beforeTag starts each row, with or without the counter
+		String[] code = { "code" };
+		assertEquals("<root>" + row + "\"0\"><b/><code>A</code></row>" + row + "\"1\"><b/><code>B&amp;</code></row>"
+				+ row + "\"2\"><b/><code>C</code></row></root>", bean.toXMLDatas("root", null, null, code, false, "<b/>"));
+		assertEquals("<root><page>2</page><total>3</total>" + row + "\"0\"><b/><code>C</code></row></root>",
+				bean.toXMLDatasWithLimit(2, 2, "root", null, null, code, false, "<b/>"));
 		String xml = bean.toXML(0);
 		assertTrue(xml, xml.startsWith("<schema name=\"" + Item.class.getName() + "\" collectclass=\"" + Item.class.getName()
 				+ "\" transactions=\"0\"><fields><field name=\"code\""));
@@ -167,6 +186,11 @@ public class BeanSchemaTest {
 		assertTrue(a.compareTo(d) < 0);
 		assertTrue(d.compareTo(a) > 0);
 		assertEquals(0, a.compareTo(a.clone()));
+		// a clone holds values of its own
+		Item copy = (Item) a.clone();
+		copy.setMember("code", "Z");
+		assertEquals("A", a.getMember("code"));
+		assertEquals("Z", copy.getMember("code"));
 	}
 
 	/** the data beans of a schema bean, by its class name or by the class a facade wraps */

@@ -3,19 +3,29 @@ package com.fs.bean.rmi;
 import static org.junit.Assert.*;
 
 import com.fs.bean.ctrl.BeanRemoteInterface;
+import com.fs.bean.ctrl.BeanTable;
 import com.fs.bean.ctrl.BeanTransport;
 import com.fs.bean.ctrl.TheTransportor;
 import com.fs.bean.gener.BeanField;
 import com.fs.bean.lookup.CustomerLookupBean;
 import com.fs.bean.util.GlobalBean;
+import com.fs.bean.util.GlobalMapping;
 import com.fs.bean.util.GlobalVariable;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.rmi.Naming;
 import java.rmi.ServerException;
+import java.rmi.server.UnicastRemoteObject;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.util.Enumeration;
+import java.util.Map;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -123,5 +133,91 @@ public class BeanServiceTest {
 		}
 		assertEquals(23505, fs.getFsErrorcode());
 		assertEquals("Customer already exists", fs.getFsMessage());
+	}
+
+	/** a BeanTable whose execute waits for a second request when a barrier is set */
+	public static class MeetingTable extends BeanTable {
+		static CyclicBarrier barrier;
+
+		public int execute(Connection conn, Connection read, Connection comp, Map<String, Object> param) throws Exception {
+			if (barrier != null)
+				barrier.await(20, TimeUnit.SECONDS);
+			return super.execute(conn, read, comp, param);
+		}
+	}
+
+	private static int sessions(Connection conn) throws Exception {
+		ResultSet rs = conn.createStatement().executeQuery("select count(*) from information_schema.sessions");
+		rs.next();
+		return rs.getInt(1);
+	}
+
+	/** the customer table of server.xml, in this JVM */
+	private static Connection local() throws Exception {
+		return DriverManager.getConnection("jdbc:h2:mem:rmisrv;DB_CLOSE_DELAY=-1;INIT=RUNSCRIPT FROM 'conf/customer.sql'", "sa", "");
+	}
+
+	/** in this JVM: a BeanService with -cache; two requests at once each get their own data bean */
+	@Test
+	public void cachedDataBeanServesConcurrentRequestsApart() throws Exception {
+		Connection conn = local();
+		conn.createStatement().executeUpdate("insert into customer(customer, tname) values('A1', 'Ann'), ('B1', 'Bob')");
+		GlobalMapping.reload(new ByteArrayInputStream(
+				("com.fs.bean.lookup.CustomerLookupBean=" + MeetingTable.class.getName()).getBytes()));
+		BeanService service = new BeanService();
+		try {
+			service.setCaching(true);
+			service.invoke(new BeanTransport(global("retrieve"), customer("A1")));
+			MeetingTable.barrier = new CyclicBarrier(2);
+			CustomerLookupBean[] found = { customer("A1"), customer("B1") };
+			Exception[] errors = new Exception[2];
+			Thread[] threads = new Thread[2];
+			for (int i = 0; i < 2; i++) {
+				final int n = i;
+				threads[i] = new Thread(() -> {
+					try {
+						service.invoke(new BeanTransport(global("retrieve"), found[n]));
+					} catch (Exception ex) {
+						errors[n] = ex;
+					}
+				});
+				threads[i].start();
+			}
+			for (Thread thread : threads)
+				thread.join(60000);
+			assertNull(errors[0]);
+			assertNull(errors[1]);
+			assertEquals("Ann", found[0].getTname());
+			assertEquals("Bob", found[1].getTname());
+		} finally {
+			MeetingTable.barrier = null;
+			GlobalMapping.reload();
+			UnicastRemoteObject.unexportObject(service, true);
+			conn.close();
+		}
+	}
+
+	/** in this JVM: a center section that cannot open; the connection opened before it is closed */
+	@Test
+	public void closesTheOpenedConnectionWhenAnotherFailsToOpen() throws Exception {
+		Connection conn = local();
+		BeanService service = new BeanService();
+		try {
+			int before = sessions(conn);
+			GlobalBean fs = global("retrieve");
+			fs.setFsCenterSection("NOSUCH");
+			try {
+				service.invoke(new BeanTransport(fs, customer("A1")));
+				fail("no center section");
+			} catch (BeanRemoteException ex) {
+			}
+			// closing goes on a thread of its own (DBRelease)
+			for (int i = 0; i < 100 && sessions(conn) > before; i++)
+				Thread.sleep(100);
+			assertEquals(before, sessions(conn));
+		} finally {
+			UnicastRemoteObject.unexportObject(service, true);
+			conn.close();
+		}
 	}
 }

@@ -51,6 +51,26 @@ public class BeanSetupTest {
 		assertEquals(2, count("select count(*) from t1"));
 	}
 
+	/** a connection set on the bean is closed by the run; the next run opens one of its own */
+	@Test
+	public void runsTwiceAfterAConnectionIsSet() throws Exception {
+		File file = File.createTempFile("setup", ".sql");
+		file.deleteOnExit();
+		FileWriter writer = new FileWriter(file);
+		writer.write("create table if not exists t3(a int);\ninsert into t3 values(1);\n");
+		writer.close();
+		BeanSetup setup = new BeanSetup();
+		setup.setDriver("org.h2.Driver");
+		setup.setUrl(URL);
+		setup.setUser("sa");
+		setup.setPassword("");
+		setup.setFilename(file.getPath());
+		setup.setConnection(DriverManager.getConnection(URL, "sa", ""));
+		assertTrue(setup.execute());
+		assertTrue(setup.execute());
+		assertEquals(2, count("select count(*) from t3"));
+	}
+
 	/** an error outside #skip stops the script */
 	@Test
 	public void errorStopsScript() throws Exception {
