@@ -412,7 +412,7 @@ public class KnSQL extends VersionAdapter implements ExecuteStatement, XMLBeanIn
 	/**
 	 * Lists are copied into new Vectors, but their elements are shared. The filter, copied by
 	 * super.clone, is shared with the original; the cached statement is not, so the clone
-	 * prepares its own and closing it leaves the original's open.
+	 * prepares its own, which a ConnectionAdapter hands back from its cache by text.
 	 */
 	public Object clone() {
 		try {
@@ -483,13 +483,13 @@ public class KnSQL extends VersionAdapter implements ExecuteStatement, XMLBeanIn
       if (System.getProperty("sql.uncompiled") != null) compiled = false;
       
     	PreparedStatement pSQL = getPreparedStatement();
-    	// An uncompiled run prepares afresh and closes any cached statement. A compiled run
+    	// An uncompiled run closes any cached statement and prepares afresh. A compiled run
     	// prepares once and then reuses the cached statement. Later changes to the SQL or to an
     	// array parameter's length are not prepared again while it is cached, and binding uses
     	// whatever servlist the last getExactlySQL left.
     	if (!compiled) {
-    		pSQL = createPreparedStatement( connection );
     		releaseStatement(getPreparedStatement());
+    		pSQL = createPreparedStatement( connection );
     		setPreparedStatement(null);
     	}
     	else {
@@ -559,8 +559,8 @@ public class KnSQL extends VersionAdapter implements ExecuteStatement, XMLBeanIn
       
     	PreparedStatement pSQL = getPreparedStatement();
     	if (!compiled) {
-    		pSQL = createPreparedStatement( connection );
     		releaseStatement(getPreparedStatement());
+    		pSQL = createPreparedStatement( connection );
     		setPreparedStatement(null);
     	}
     	else {
@@ -593,7 +593,9 @@ public class KnSQL extends VersionAdapter implements ExecuteStatement, XMLBeanIn
 	
 	protected void finalize() throws Throwable {
 		clear();
-		close();
+		// A ConnectionAdapter caches its statements by text and hands the same one to every KnSQL
+		// with that text, so it is left for the adapter to close at release.
+		if (!(statement instanceof PreparedStatementAdapter)) close();
 		statement = null;
 		SQL = null;
 		filter = null;

@@ -138,18 +138,21 @@ public class KnSQLTest {
 		assertEquals(1, update.executeUpdate(conn));
 	}
 
-	/** a compiled statement's clone prepares its own, so dropping the clone leaves the original working */
+	/** dropping a compiled statement's clone leaves the original working */
 	@Test
-	public void cloneDoesNotShareTheCompiledStatement() throws Throwable {
+	public void droppedCloneLeavesTheOriginalWorking() throws Throwable {
 		Connection raw = DriverManager.getConnection("jdbc:h2:mem:db;DB_CLOSE_DELAY=-1", "sa", "");
-		KnSQL sql = new KnSQL("select progid from tprg where progid = ?id");
-		sql.setCompile(true);
-		sql.setParameter("id", "tfse002");
-		assertEquals("tfse002", first(sql.executeQuery(raw)));
-		KnSQL copy = (KnSQL) sql.clone();
-		assertEquals("tfse002", first(copy.executeQuery(raw)));
-		copy.finalize();
-		assertEquals("tfse002", first(sql.executeQuery(raw)));
+		// a driver's own statement, and one the adapter caches by its text
+		for (Connection connection : new Connection[] { raw, conn }) {
+			KnSQL sql = new KnSQL("select progid from tprg where progid = ?id");
+			sql.setCompile(true);
+			sql.setParameter("id", "tfse002");
+			assertEquals("tfse002", first(sql.executeQuery(connection)));
+			KnSQL copy = (KnSQL) sql.clone();
+			assertEquals("tfse002", first(copy.executeQuery(connection)));
+			copy.finalize();
+			assertEquals("tfse002", first(sql.executeQuery(connection)));
+		}
 		raw.close();
 	}
 
@@ -177,5 +180,18 @@ public class KnSQLTest {
 		});
 		EnquiryStatement enquiry = sql;
 		assertEquals("[tfse001, tfse002, tfse004]", enquiry.executeEnquiry(conn).toString());
+	}
+
+	/** a compiled statement cleared and given the same text again runs on the adapter that cached it */
+	@Test
+	public void clearedStatementRunsAgainOnTheAdapter() throws Exception {
+		KnSQL sql = new KnSQL("select progid from tprg where progid = ?id");
+		sql.setCompile(true);
+		sql.setParameter("id", "tfse002");
+		assertEquals("tfse002", first(sql.executeQuery(conn)));
+		sql.clear();
+		sql.append("select progid from tprg where progid = ?id");
+		sql.setParameter("id", "tfse001");
+		assertEquals("tfse001", first(sql.executeQuery(conn)));
 	}
 }
