@@ -56,7 +56,7 @@ public class DOM4JMenu extends VersionAdapter  implements Serializable{
 		Element result =null;
 		int isz = elm.attributeCount();
 		for(int i = 0 ; i < isz ; i++) {
-			Attribute atr = (Attribute) elm.attribute(i);
+			Attribute atr = elm.attribute(i);
 			if(atr.getName().equals(atrName) && atr.getText().equals(atrValue)) {
 				return elm;	
 			} 
@@ -93,7 +93,7 @@ public class DOM4JMenu extends VersionAdapter  implements Serializable{
 		for(int i = 0 ; i < isz1 ; i++) {
 			Element e = (Element) list.get(i);
 			  if(e.getNodeType() == Node.ELEMENT_NODE) {
-			  	Attribute atr = (Attribute) e.attribute("id");
+			  	Attribute atr = e.attribute("id");
 				if(atr != null) {
 					String id = atr.getText();
 					if(id != null) {
@@ -195,7 +195,7 @@ public class DOM4JMenu extends VersionAdapter  implements Serializable{
 							// A newly added group is already a child of its parent here, so getId
 							// counts it.
 							int gmaxid = getId(ge.getParent()); 
-							Attribute gatr = (Attribute) ge.getParent().attribute("id");
+							Attribute gatr = ge.getParent().attribute("id");
 							
 							if(gatr != null) {
 								ge.addAttribute("id",gatr.getText() + "_" + gmaxid);
@@ -210,7 +210,7 @@ public class DOM4JMenu extends VersionAdapter  implements Serializable{
 							// "i0_1_1".
 							elm = ge.addElement("item");
 							int pmaxid = getId(ge);
-							Attribute atr = (Attribute)ge.attribute("id");
+							Attribute atr = ge.attribute("id");
 							
 							if(atr != null) {
 								elm.addAttribute("id",atr.getText() + "_" + pmaxid);
@@ -291,7 +291,7 @@ public class DOM4JMenu extends VersionAdapter  implements Serializable{
 					ge = document.getRootElement().addElement("item");
 					ge.addAttribute("text",getGroupname());
 				int gmaxid = getId(ge.getParent()); 
-				Attribute gatr = (Attribute) ge.getParent().attribute("id");
+				Attribute gatr = ge.getParent().attribute("id");
 							
 				if(gatr != null) {
 					ge.addAttribute("id",gatr.getText() + "_" + gmaxid);
@@ -303,7 +303,7 @@ public class DOM4JMenu extends VersionAdapter  implements Serializable{
 								
 				elm = ge.addElement("item");
 				int pmaxid = getId(ge);
-				Attribute atr = (Attribute)ge.attribute("id");
+				Attribute atr = ge.attribute("id");
 							
 				if(atr != null) {
 					elm.addAttribute("id",atr.getText() + "_" + pmaxid);
@@ -345,7 +345,7 @@ public class DOM4JMenu extends VersionAdapter  implements Serializable{
 					ge = document.getRootElement().addElement("item");
 					ge.addAttribute("text",getGroupname());
 				int gmaxid = getId(ge.getParent()); 
-				Attribute gatr = (Attribute) ge.getParent().attribute("id");
+				Attribute gatr = ge.getParent().attribute("id");
 							
 				if(gatr != null) {
 					ge.addAttribute("id",gatr.getText() + "_" + gmaxid);
@@ -357,7 +357,7 @@ public class DOM4JMenu extends VersionAdapter  implements Serializable{
 								
 				elm = ge.addElement("item");
 				int pmaxid = getId(ge);
-				Attribute atr = (Attribute)ge.attribute("id");
+				Attribute atr = ge.attribute("id");
 							
 				if(atr != null) {
 					elm.addAttribute("id",atr.getText() + "_" + pmaxid);
@@ -409,7 +409,7 @@ public class DOM4JMenu extends VersionAdapter  implements Serializable{
 					ge = document.getRootElement().addElement("item");
 					ge.addAttribute("text",getGroupname());
 				int gmaxid = getId(ge.getParent()); 
-				Attribute gatr = (Attribute) ge.getParent().attribute("id");
+				Attribute gatr = ge.getParent().attribute("id");
 							
 				if(gatr != null) {
 					ge.addAttribute("id",gatr.getText() + "_" + gmaxid);
@@ -421,7 +421,7 @@ public class DOM4JMenu extends VersionAdapter  implements Serializable{
 								
 				elm = ge.addElement("item");
 				int pmaxid = getId(ge);
-				Attribute atr = (Attribute)ge.attribute("id");
+				Attribute atr = ge.attribute("id");
 							
 				if(atr != null) {
 					elm.addAttribute("id",atr.getText() + "_" + pmaxid);
