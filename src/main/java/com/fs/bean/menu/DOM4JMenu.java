@@ -447,14 +447,14 @@ public class DOM4JMenu extends VersionAdapter  implements Serializable{
 	public void setAlls(boolean alls) {
 		this.alls = alls;
 	}
-	public void setDelete(boolean bool) {
-		delete = bool;
+	public void setDelete(boolean delete) {
+		this.delete = delete;
 	}
 	public void setGroupname(String groupname) {
 		this.groupname = groupname;
 	}
-	public void setInsert(boolean bool) {
-		insert = bool;
+	public void setInsert(boolean insert) {
+		this.insert = insert;
 	}
 	public void setOutfile(String file) {
 		outfile = file;
@@ -465,11 +465,11 @@ public class DOM4JMenu extends VersionAdapter  implements Serializable{
 	public void setProgname(String progname) {
 		this.progname = progname;
 	}
-	public void setRetrieve(boolean bool) {
-		retrieve = bool;
+	public void setRetrieve(boolean retrieve) {
+		this.retrieve = retrieve;
 	}
-	public void setUpdate(boolean bool) {
-		update = bool;
+	public void setUpdate(boolean update) {
+		this.update = update;
 	}
 	public void setXmlfile(String file) {
 		xmlfile = file;

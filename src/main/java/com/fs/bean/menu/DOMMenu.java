@@ -265,8 +265,8 @@ public class DOMMenu extends VersionAdapter  implements Serializable {
 	public void setAlls(boolean alls) {
 		this.alls = alls;
 	}
-	public void setDelete(boolean bool) {
-		delete = bool;
+	public void setDelete(boolean delete) {
+		this.delete = delete;
 	}
 	public void setFilename(String filename) {
 		this.filename = filename;
@@ -274,8 +274,8 @@ public class DOMMenu extends VersionAdapter  implements Serializable {
 	public void setGroupname(String groupname) {
 		this.groupname = groupname;
 	}
-	public void setInsert(boolean bool) {
-		insert = bool;
+	public void setInsert(boolean insert) {
+		this.insert = insert;
 	}
 	public void setProgid(String progid) {
 		this.progid = progid;
@@ -283,11 +283,11 @@ public class DOMMenu extends VersionAdapter  implements Serializable {
 	public void setProgname(String progname) {
 		this.progname = progname;
 	}
-	public void setRetrieve(boolean bool) {
-		retrieve = bool;
+	public void setRetrieve(boolean retrieve) {
+		this.retrieve = retrieve;
 	}
-	public void setUpdate(boolean bool) {
-		update = bool;
+	public void setUpdate(boolean update) {
+		this.update = update;
 	}
 
 }
