@@ -137,26 +137,26 @@ public class DOMMenu extends VersionAdapter  implements Serializable {
 		try {
 			if(args.length > 0) {
 				String  asfile = null;
-				DOMMenu f            = new DOMMenu();
+				DOMMenu menu         = new DOMMenu();
 				int isz = args.length;
 				// Flags are case-insensitive, and each takes the next argument.
 				for(int i = 0 ; i < isz ; i++) {
 					String para = args[i];
 					if(para.equalsIgnoreCase("-f")) {
-						if(args.length > i + 1) f.setFilename(args[i+1]);
+						if(args.length > i + 1) menu.setFilename(args[i+1]);
 			  		} else if(para.equalsIgnoreCase("-s")) {
 			  			if(args.length > i + 1) asfile = args[i + 1];
 	 			 	} else if(para.equalsIgnoreCase("-id")) {
-	 			 		if(args.length > i + 1) f.setProgid(args[i + 1]);
+	 			 		if(args.length > i + 1) menu.setProgid(args[i + 1]);
 	 			  	} else if(para.equalsIgnoreCase("-n")) {
-	 				   if(args.length > i + 1) f.setProgname(args[i + 1]);  
+	 				   if(args.length > i + 1) menu.setProgname(args[i + 1]);  
 	 			  	} else if(para.equalsIgnoreCase("-g")) {
-	 			  		if(args.length > i + 1) f.setGroupname(args[i + 1]);
+	 			  		if(args.length > i + 1) menu.setGroupname(args[i + 1]);
 	 			  	}									
 						
 				}
 				// Only -s triggers any work. Without it, the file is neither loaded nor changed.
-				if(asfile != null) f.process(asfile);
+				if(asfile != null) menu.process(asfile);
 			} else {
 				System.out.println("USAGE : " + DOMMenu.class);
 				System.out.println("-f file-name");
