@@ -85,13 +85,12 @@ public class DOMSaver extends VersionAdapter implements Serializable
 	{
 		this(parent,null,"xml");
 	}
-	public DOMSaver(RelatableInterface parent,String handler)
+	public DOMSaver(RelatableInterface parent,String category)
 	{
-		this(parent,handler,"xml");
+		this(parent,category,"xml");
 	}
 	/**
-	 * Only this constructor passes parent on. The shorter forms default the table to "xml", and
-	 * the (parent, handler) form stores handler as the category.
+	 * Only this constructor passes parent on. The shorter forms default the table to "xml".
 	 */
 	public DOMSaver(RelatableInterface parent,String category,String tableName)
 	{
@@ -99,9 +98,9 @@ public class DOMSaver extends VersionAdapter implements Serializable
 		setCategory(category);
 		setTable(tableName);
 	}
-	public DOMSaver(String handler)
+	public DOMSaver(String category)
 	{
-		this(handler,"xml");
+		this(category,"xml");
 	}
 	public DOMSaver(String category,String tableName)
 	{
