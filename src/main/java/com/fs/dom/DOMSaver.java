@@ -245,7 +245,7 @@ public class DOMSaver extends VersionAdapter implements Serializable
 				String url = null;
 				String user = null;
 				String password = null;
-				int converter = 1;
+				int converter = DOMReader.TO_UNICODE;
 				String action = null;
 				String para;
 				for (int i=0,I=args.length; i < I; i++)
@@ -350,8 +350,8 @@ public class DOMSaver extends VersionAdapter implements Serializable
 							if (saveas != null) writer.saveAs(doc,saveas);
 							else
 							{	
-								// Standard output always uses converter 1, whatever -t was.
-								writer.setConverter(1);
+								// Standard output always uses TO_UNICODE, whatever -t was.
+								writer.setConverter(DOMReader.TO_UNICODE);
 								writer.writeContent(doc.getDocumentElement(),System.out);
 							}	
 						}	
