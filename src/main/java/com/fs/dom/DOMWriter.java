@@ -60,8 +60,7 @@ public class DOMWriter extends VersionAdapter implements Serializable
 			{
 				systemId = "null";
 			}
-			String info = "URI=" + systemId + " Line=" + spe.getLineNumber() + ": " + spe.getMessage();
-			return info;
+			return "URI=" + systemId + " Line=" + spe.getLineNumber() + ": " + spe.getMessage();
 		}
 		public void warning(SAXParseException spe) throws SAXException
 		{
