@@ -732,11 +732,11 @@ public class MenuItem extends VersionAdapter implements MenuItemInterface,
 			// Only the child list is copied here. The child items, the permits map and the parent
 			// and sibling links are not copied by this method, so a permit change made through
 			// either copy is seen by both.
-			MenuItem aobject = (MenuItem) super.clone();
+			MenuItem copy = (MenuItem) super.clone();
 			if (itemlist != null)
-				aobject.itemlist = (Vector) itemlist.clone();
+				copy.itemlist = (Vector) itemlist.clone();
 
-			return aobject;
+			return copy;
 		} catch (CloneNotSupportedException ex) {
 			ex.printStackTrace();
 		}
