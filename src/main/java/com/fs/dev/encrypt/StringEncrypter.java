@@ -119,18 +119,16 @@ public class StringEncrypter
 
 		try
 		{
-			SecretKey key = null;
-
-			key = keyFactory.generateSecret(keySpec);
+			SecretKey key = keyFactory.generateSecret(keySpec);
 			
 			cipher.init(Cipher.DECRYPT_MODE, key);
 		
 			Base64 base64decoder = new Base64();
-			byte[] cleartext = base64decoder.decode(encryptedString);
+			byte[] ciphertext = base64decoder.decode(encryptedString);
 
-			byte[] ciphertext = cipher.doFinal(cleartext);
+			byte[] cleartext = cipher.doFinal(ciphertext);
 
-			return new String(ciphertext, UNICODE_FORMAT);
+			return new String(cleartext, UNICODE_FORMAT);
 		} catch (Exception e)
 		{
 			throw e;
@@ -144,8 +142,7 @@ public class StringEncrypter
 
 		try
 		{
-			SecretKey key = null;
-			key = keyFactory.generateSecret(keySpec);
+			SecretKey key = keyFactory.generateSecret(keySpec);
 			cipher.init(Cipher.ENCRYPT_MODE, key);
 			byte[] cleartext = unencryptedString.getBytes(UNICODE_FORMAT);
 			byte[] ciphertext = cipher.doFinal(cleartext);
