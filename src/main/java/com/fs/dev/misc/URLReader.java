@@ -28,13 +28,17 @@ import javax.net.ssl.X509TrustManager;
 
 public class URLReader extends ThreadAdapter implements VersionInterface {
 
-    private String                Version    = "$Revision: 1.5 $";    private String                url        = null;    private boolean               autoSave   = false;    private StringBuffer          buffer     = new StringBuffer();
+    private String                version    = "$Revision: 1.5 $";
+    private String                url        = null;
+    private boolean               autoSave   = false;
+    private StringBuffer          buffer     = new StringBuffer();
     private boolean               timeSave   = false;
     private String                dir        = "";
     // ex. 192.168.100.80
     private String                proxyHost  = null;
     // ex. 8080
-    private int                   proxyPort  = 0;    private boolean               debugger   = false;
+    private int                   proxyPort  = 0;
+    private boolean               debugger   = false;
     private String                proxyUser = null;
     private String                proxyPassword = null;
    
@@ -145,7 +149,7 @@ public class URLReader extends ThreadAdapter implements VersionInterface {
     }
 
     public String fetchVersion() {
-        return URLReader.class + "=" + Version + "\n";
+        return URLReader.class + "=" + version + "\n";
     }
 
     public String getDirectory() {
@@ -177,8 +181,8 @@ public class URLReader extends ThreadAdapter implements VersionInterface {
     }
 
     protected void init() {
-        String isg = System.getProperty("security.disable");
-        if (isg == null) {
+        String securityDisable = System.getProperty("security.disable");
+        if (securityDisable == null) {
             return;
         }
         
@@ -352,12 +356,12 @@ public class URLReader extends ThreadAdapter implements VersionInterface {
         fout.close();
     }
 
-    public void setAutoSave(boolean b) {
-        this.autoSave = b;
+    public void setAutoSave(boolean autoSave) {
+        this.autoSave = autoSave;
     }
     
-    public void setDebugger(boolean flag) {
-        this.debugger = flag;
+    public void setDebugger(boolean debugger) {
+        this.debugger = debugger;
     }
     
     public void setDefaultProxy() {
@@ -456,8 +460,6 @@ public class URLReader extends ThreadAdapter implements VersionInterface {
         BufferedReader br = new BufferedReader(new InputStreamReader(in));
 
         String line = br.readLine();
-
-        int i = 0;
 
         while (line != null) {            
         	buffer.append(line + "\n");
