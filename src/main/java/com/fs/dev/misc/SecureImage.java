@@ -84,7 +84,7 @@ public class SecureImage extends java.awt.Canvas {
 	private String[] fontlist = { "Dialog", "Arial", "Courier", "Courier New", "Serif", "SansSerif", "Tahoma",
 			"Times New Roman" };
 
-	private int backgroundEffect = 0;
+	private int backgroundEffect = NORMAL;
 	private int min = 5;
 	private int max = 15;
 
@@ -229,8 +229,6 @@ public class SecureImage extends java.awt.Canvas {
 		// A loaded image is cached and its size overrides width and height. Later changes to
 		// imageFile have no effect once an image is held. Load failures are ignored, and the
 		// background colour fill is used instead.
-		java.awt.Dimension d = getSize();
-
 		if (image == null) {
 			try {
 				image = loadImage(getImageFile());
@@ -266,8 +264,6 @@ public class SecureImage extends java.awt.Canvas {
 		java.awt.Font font = g2d.getFont();
 
 		if (image != null) {
-			int gx = (int) (d.getWidth() - width) / 2;
-			int gy = (int) (d.getHeight() - height) / 2;
 			g2d.drawImage(image, 0, 0, null);
 		} else {
 			g2d.setColor(getBackgroundColor());
