@@ -89,7 +89,6 @@ public class FileFtp
 	public boolean ftpFile(String src, String userid, String pwd, String dest, String site) throws Exception
 	{
 		Trace.info(this, "ftpFile(" + src + "," + userid + ",????," + dest + "," + site + ")");
-		boolean result = false;
 		Trace.info(this, "FTP Login " + getHost() + " as " + userid);
 		URLConnection ftp = openConnection(userid.trim(), pwd.trim(), null, src.trim());
 		ftp.connect();
@@ -307,9 +306,9 @@ public class FileFtp
 		}
 	}
 
-	public void setServer(boolean flag)
+	public void setServer(boolean server)
 	{
-		this.serverflag = flag;
+		this.serverflag = server;
 	}
 
 	public static void usage()
