@@ -279,8 +279,7 @@ public class DBConnection extends VersionAdapter {
 		{
 			// Blocks while the pool is exhausted, up to the section's TIMEOUT; a negative value
 			// waits without limit. No class lock is held here, so returning() can still get in.
-			Connection std_conn = pool.getConnection();
-			return std_conn;
+			return pool.getConnection();
 		}else
 			throw new SQLException("Database pool name '"+keepSection+"' is unrecognized");
 	}
