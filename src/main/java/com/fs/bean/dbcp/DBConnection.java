@@ -379,10 +379,9 @@ public class DBConnection extends VersionAdapter {
 	}
 
 	/**
-	 * The parameter shadows the static MAXCONNECTION and sets both the active and the idle limit
-	 * of the pool.
+	 * maxConnection sets both the active and the idle limit of the pool.
 	 */
-	private static DBConnectionPool makeConnectionPool(String section, int MAXCONNECTION)
+	private static DBConnectionPool makeConnectionPool(String section, int maxConnection)
 		throws Exception
 	{
 		String keepSection = section;
@@ -450,7 +449,7 @@ public class DBConnection extends VersionAdapter {
 		DBConnectionManager factory = new DBConnectionManager(aurl, auser, apassword, adriver, keepSection);
 		// Built with no factory; the DBConnectionFactory constructor below installs itself into
 		// it.
-		DBConnectionPool pool =  new DBConnectionPool(null, keepSection, MAXCONNECTION, atimeout.longValue(), MAXCONNECTION);
+		DBConnectionPool pool =  new DBConnectionPool(null, keepSection, maxConnection, atimeout.longValue(), maxConnection);
 
 		// the factory registers itself with the pool
 		new DBConnectionFactory(factory, pool, true, Connection.TRANSACTION_READ_COMMITTED);
@@ -460,12 +459,12 @@ public class DBConnection extends VersionAdapter {
 		int maxconn = 1;
 		Object object = GlobalVariable.getVariable(section+"MAXIMIZE_POOL");
 		if(object != null && "true".equalsIgnoreCase(object.toString())) {
-			maxconn = MAXCONNECTION;
+			maxconn = maxConnection;
 		}
 		for(int i=0;i<maxconn;i++)
 			pool.addObject();
 		long c2 = System.currentTimeMillis();
-		Trace.debug(null,"create time ("+keepSection+") : "+(c2-c1)+" ("+maxconn+":"+MAXCONNECTION+")");
+		Trace.debug(null,"create time ("+keepSection+") : "+(c2-c1)+" ("+maxconn+":"+maxConnection+")");
 		return pool;
 	}
 
