@@ -40,7 +40,6 @@ public class DBConnectionPool
 		objList = new ArrayList();
 		// Stays 0 unless setMaxRequest is called.
 		maxRequest = 0;
-		section=null;
 	}
 
 	public Connection getConnection()
