@@ -181,8 +181,7 @@ public class JQL extends VersionAdapter implements Serializable {
 				if (adapter) {
 					// Wrapping comes before createStatement, so the statement is obtained through
 					// the adapter.
-					ConnectionAdapter ca = new ConnectionAdapter(conn);
-					conn = ca;
+					conn = new ConnectionAdapter(conn);
 				}
 				long t2 = System.currentTimeMillis();
 				// A failed connect is reported by the outer catch and the program ends without
