@@ -520,30 +520,30 @@ public class BeanData extends BeanDataProcess
 
             System.out.println("action : " + global.getFsAction());
             switch(global.parseAction()) {
-                case 2550:
-                case 2551:
-                case 2569:
-                case 2576:
+                case GlobalBean.UNKNOWN_ACTION:
+                case GlobalBean.INSERT_ACTION:
+                case GlobalBean.ENTER_ACTION:
+                case GlobalBean.ENTRANCE_ACTION:
                     System.out.println("inserting ....");
                     return insert(connection);
-                case 2552:
-                case 2561:
+                case GlobalBean.UPDATE_ACTION:
+                case GlobalBean.EDIT_ACTION:
                     System.out.println("updating ....");
                     return update(connection);
-                case 2553:
-                case 2562:
+                case GlobalBean.DELETE_ACTION:
+                case GlobalBean.ERASE_ACTION:
                     System.out.println("deleting ....");
                     return delete(connection);
-                case 2554:
-                case 2558:
-                case 2564:
-                case 2575:
+                case GlobalBean.RETRIEVE_ACTION:
+                case GlobalBean.QUERY_ACTION:
+                case GlobalBean.INQUIRY_ACTION:
+                case GlobalBean.ENQUIRY_ACTION:
                     System.out.println("retrieving ....");
                     return retrieve(connection);
-                case 2556:
+                case GlobalBean.VERIFY_ACTION:
                     System.out.println("verifying ....");
                     return verify(connection);
-                case 2557:
+                case GlobalBean.COLLECT_ACTION:
                     System.out.println("collecting ....");
                     return collect(connection);
                 default:
@@ -572,34 +572,34 @@ public class BeanData extends BeanDataProcess
 
             System.out.println("action : " + global.getFsAction());
             switch(global.parseAction()) {
-                case 2550:
-                case 2551:
-                case 2569:
-                case 2576:
+                case GlobalBean.UNKNOWN_ACTION:
+                case GlobalBean.INSERT_ACTION:
+                case GlobalBean.ENTER_ACTION:
+                case GlobalBean.ENTRANCE_ACTION:
                     System.out.println("inserting ....");
                     return insert(privateConnection,centerConnection,globalConnection,
                                   transientVar);
-                case 2552:
-                case 2561:
+                case GlobalBean.UPDATE_ACTION:
+                case GlobalBean.EDIT_ACTION:
                     System.out.println("updating ....");
                     return update(privateConnection,centerConnection,globalConnection,transientVar);
-                case 2553:
-                case 2562:
+                case GlobalBean.DELETE_ACTION:
+                case GlobalBean.ERASE_ACTION:
                     System.out.println("deleting ....");
                     return delete(privateConnection,centerConnection,globalConnection,
                                   transientVar);
-                case 2554:
-                case 2558:
-                case 2564:
-                case 2575:
+                case GlobalBean.RETRIEVE_ACTION:
+                case GlobalBean.QUERY_ACTION:
+                case GlobalBean.INQUIRY_ACTION:
+                case GlobalBean.ENQUIRY_ACTION:
                     System.out.println("retrieving ....");
                     return retrieve(privateConnection,centerConnection,globalConnection,
                                     transientVar);
-                case 2556:
+                case GlobalBean.VERIFY_ACTION:
                     System.out.println("verifying ....");
                     return verify(privateConnection,centerConnection,globalConnection,
                                   transientVar);
-                case 2557:
+                case GlobalBean.COLLECT_ACTION:
                     System.out.println("collecting ....");
                     return collect(privateConnection,centerConnection,globalConnection,
                                    transientVar);
@@ -1068,22 +1068,22 @@ public class BeanData extends BeanDataProcess
 
     /**
      * Only the insert, update and delete codes listed here are checked. Every other code,
-     * including 2576, and a missing global bean pass as true.
+     * including ENTRANCE_ACTION, and a missing global bean pass as true.
      */
     public boolean validate(Connection connection) throws Exception {
         if(global!=null){
             alternateWith(connection);
             Trace.debug(this,"validate action : " + global.getFsAction());
             switch(global.parseAction()) {
-                case 2550:
-                case 2551:
-                case 2569:
+                case GlobalBean.UNKNOWN_ACTION:
+                case GlobalBean.INSERT_ACTION:
+                case GlobalBean.ENTER_ACTION:
                     return validateInsert(connection);
-                case 2552:
-                case 2561:
+                case GlobalBean.UPDATE_ACTION:
+                case GlobalBean.EDIT_ACTION:
                     return validateUpdate(connection);
-                case 2553:
-                case 2562:
+                case GlobalBean.DELETE_ACTION:
+                case GlobalBean.ERASE_ACTION:
                     return validateDelete(connection);
             }
         }
@@ -1100,17 +1100,17 @@ public class BeanData extends BeanDataProcess
             alternateWith(globalConnection);
             Trace.debug(this,"validate action : " + global.getFsAction());
             switch(global.parseAction()) {
-                case 2550:
-                case 2551:
-                case 2569:
+                case GlobalBean.UNKNOWN_ACTION:
+                case GlobalBean.INSERT_ACTION:
+                case GlobalBean.ENTER_ACTION:
                     return validateInsert(privateConnection,centerConnection,globalConnection,
                                           transientVar);
-                case 2552:
-                case 2561:	
+                case GlobalBean.UPDATE_ACTION:
+                case GlobalBean.EDIT_ACTION:	
                     return validateUpdate(privateConnection,centerConnection,globalConnection,
                                           transientVar);
-                case 2553:
-                case 2562:
+                case GlobalBean.DELETE_ACTION:
+                case GlobalBean.ERASE_ACTION:
                     return validateDelete(privateConnection,centerConnection,globalConnection,
                                           transientVar);
             }

@@ -46,65 +46,65 @@ public class TheTransportor extends VersionAdapter implements Serializable{
 	public static void handle(GlobalBean fs,BeanSchema bean){
 
 		if(fs==null){return;}
-		// Codes 2550, 2551, 2569, 2574 and 2576 only reset the bean and keep the current action
-		// name. Unlisted codes change nothing.
+		// Unknown, insert, enter, reset and entrance only reset the bean and keep the current
+		// action name. Unlisted codes change nothing.
 		switch(fs.parseAction()){
 
-		case 2550:
-		case 2551:
-		case 2569:
-		case 2574:
-		case 2576:
+		case GlobalBean.UNKNOWN_ACTION:
+		case GlobalBean.INSERT_ACTION:
+		case GlobalBean.ENTER_ACTION:
+		case GlobalBean.RESET_ACTION:
+		case GlobalBean.ENTRANCE_ACTION:
 			if(bean!=null){
 				bean.reset();
 			}
 			break;
 
-		case 2552:
+		case GlobalBean.UPDATE_ACTION:
 			fs.setFsAction("retrieve");
 			if(bean!=null){
 				bean.reset();
 			}
 			break;
-		case 2553:
+		case GlobalBean.DELETE_ACTION:
 			fs.setFsAction("query");
 			if(bean!=null){
 				bean.reset();
 			}
 			break;
-		case 2554:
+		case GlobalBean.RETRIEVE_ACTION:
 			fs.setFsAction("update");
 			break;
 
-		case 2555:
+		case GlobalBean.VIEW_ACTION:
 			fs.setFsAction("edit");
 			break;
-		case 2558:
+		case GlobalBean.QUERY_ACTION:
 			fs.setFsAction("delete");
 			break;
-		case 2559:
+		case GlobalBean.SHOW_ACTION:
 			fs.setFsAction("erase");
 			break;
-		case 2561:
+		case GlobalBean.EDIT_ACTION:
 			fs.setFsAction("view");
 			if(bean!=null){
 				bean.reset();
 			}
 			break;
-		case 2562:
+		case GlobalBean.ERASE_ACTION:
 			fs.setFsAction("show");
 			if(bean!=null){
 				bean.reset();
 			}
 			break;
-		case 2563:
+		case GlobalBean.ADD_ACTION:
 			fs.setFsAction("insert");
 			break;
-		case 2566:
-		case 2571:
+		case GlobalBean.RESUME_ACTION:
+		case GlobalBean.RETURN_ACTION:
 			fs.setFsAction("cancel");
 			break;
-		case 2568:
+		case GlobalBean.ENTRY_ACTION:
 			fs.setFsAction("enter");
 			break;
 		default:
