@@ -64,9 +64,9 @@ public class BeanService extends UnicastRemoteObject implements
 			return;
 		if (obj == null)
 			return;
-		if (obj instanceof com.fs.bean.misc.AlterKeyInterface) {
-			if (conn instanceof com.fs.bean.misc.ConnectionAdapter) {
-				((com.fs.bean.misc.ConnectionAdapter) conn)
+		if (obj instanceof AlterKeyInterface) {
+			if (conn instanceof ConnectionAdapter) {
+				((ConnectionAdapter) conn)
 						.setAlterKeyInterface((AlterKeyInterface) obj);
 			}
 		}
@@ -128,9 +128,7 @@ public class BeanService extends UnicastRemoteObject implements
 	}
 
 	public String fetchVersion() {
-		String str = BeanService.class + "=$Revision: 1.22 $\n";
-
-		return str;
+		return BeanService.class + "=$Revision: 1.22 $\n";
 	}
 
 	public static BeanService getInstance() {
@@ -247,7 +245,7 @@ public class BeanService extends UnicastRemoteObject implements
 		if (handler != null) {
 			try {
 				Hashtable trxhat = new Hashtable();
-				int status = 0;
+				int status = BeanDataInterface.CLOSED;
 				long rtime1 = System.currentTimeMillis();
 				Vector mlist = BeanMapping.requestMapElements(handler);
 				long rtime2 = System.currentTimeMillis();
@@ -477,7 +475,7 @@ public class BeanService extends UnicastRemoteObject implements
 						Trace.warning(bean, "AS135: " + handler.getClass().getName()
 								+ " process usage response time " + (ct2 - ct1));
 						cn.commit();
-						status = 1;
+						status = BeanDataInterface.COMMITTED;
 						time2 = System.currentTimeMillis();
 						Trace.warning(bean, "AS136: " + handler.getClass().getName()
 								+ " commit work response time " + (time2 - ct2));
@@ -486,7 +484,7 @@ public class BeanService extends UnicastRemoteObject implements
 								+ (time2 - time1));
 					} catch (SQLException sqle) {
 						Trace.error(bean, sqle);
-						status = 2;
+						status = BeanDataInterface.ROLLBACK;
 						try {
 							cn.rollback();
 							Trace.debug(bean, "AS139: roll back work");
@@ -501,7 +499,7 @@ public class BeanService extends UnicastRemoteObject implements
 								+ " process usage response time " + (ct2 - ct1));
 						try {
 							cn.commit();
-							status = 1;
+							status = BeanDataInterface.COMMITTED;
 							Trace.debug(bean, "AS141: commit work on "
 									+ AbandonException.class);
 							long time2 = System.currentTimeMillis();
@@ -515,7 +513,7 @@ public class BeanService extends UnicastRemoteObject implements
 						throw abe;
 					} catch (BeanException be) {
 						Trace.error(bean, be);
-						status = 2;
+						status = BeanDataInterface.ROLLBACK;
 						try {
 							cn.rollback();
 							Trace.debug(bean, "AS144: roll back work");
@@ -525,7 +523,7 @@ public class BeanService extends UnicastRemoteObject implements
 								be.getErrorCode(), be.getArguments());
 					} catch (BeanRemoteException bre) {
 						Trace.error(bean, bre);
-						status = 2;
+						status = BeanDataInterface.ROLLBACK;
 						try {
 							cn.rollback();
 							Trace.debug(bean, "AS145: roll back work");
@@ -534,7 +532,7 @@ public class BeanService extends UnicastRemoteObject implements
 						throw bre;
 					} catch (Exception ex) {
 						Trace.error(bean, ex);
-						status = 2;
+						status = BeanDataInterface.ROLLBACK;
 						try {
 							cn.rollback();
 							Trace.debug(bean, "AS146: roll back work");
@@ -771,7 +769,7 @@ public class BeanService extends UnicastRemoteObject implements
 		Date d1 = new Date(starttime);
 		Date d2 = new Date();
 		Timing tm = Timing.differ(d1, d2);
-		Trace.debug(bean == null ? (BeanService) this : bean, "AS151: "
+		Trace.debug(bean == null ? this : bean, "AS151: "
 				+ message + " started @" + d1 + ", end @" + d2 + ", response "
 				+ tm.getHour() + " hrs. " + tm.getMinute() + " mins. "
 				+ tm.getSecond() + " secs. " + tm.getMillisecond() + " msecs.");
