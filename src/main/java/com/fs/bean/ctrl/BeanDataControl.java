@@ -28,6 +28,7 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Time;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -539,20 +540,20 @@ public class BeanDataControl extends VersionAdapter implements
      */
     public Object clone() {
         try {
-            BeanDataControl aobject = (BeanDataControl) super.clone();
+            BeanDataControl copy = (BeanDataControl) super.clone();
             // Both the map and each DataValue are copied, so changing a value in the clone does
             // not reach this bean. Putting to a key that already exists only replaces its value,
             // so the key enumeration stays valid.
-            aobject.datahat = (Hashtable) datahat.clone();
-            Enumeration<String> els = aobject.datahat.keys();
+            copy.datahat = (Hashtable) datahat.clone();
+            Enumeration<String> els = copy.datahat.keys();
             while (els.hasMoreElements()) {
                 String key = els.nextElement();
-                DataValue data = aobject.datahat.get(key);
+                DataValue data = copy.datahat.get(key);
                 if (data != null) {
-                    aobject.datahat.put(key, (DataValue) data.clone());
+                    copy.datahat.put(key, (DataValue) data.clone());
                 }
             }
-            return aobject;
+            return copy;
         } catch (CloneNotSupportedException cnsx) {
             return null;
         }
@@ -880,10 +881,9 @@ public class BeanDataControl extends VersionAdapter implements
                     && child.getFirstChild() != null) {
                 BeanFieldInterface bf = meta.getColumn(child.getNodeName());
                 if (bf != null) {
-                    // 2000 is the value of java.sql.Types.JAVA_OBJECT. A nested bean is only
-                    // filled if it is already stored under this field; this method never creates
-                    // one.
-                    if (bf.getType() == 2000) { // Object.
+                    // A nested bean is only filled if it is already stored under this field; this
+                    // method never creates one.
+                    if (bf.getType() == Types.JAVA_OBJECT) { // Object.
                         BeanDataControl bean = getDataBean(child.getNodeName());
                         if (bean != null) {
                             bean.loadDOM((Element) child);
@@ -1147,9 +1147,7 @@ public class BeanDataControl extends VersionAdapter implements
         // The class attribute records the bean's runtime class name.
         if (isClassAttributed()) {
             buf
-                    .append(" class=\"" + this.getClass().getName() +
-			    	
-					"\"");
+                    .append(" class=\"" + this.getClass().getName() + "\"");
         }
         buf.append(">");
         if (datahat != null) {

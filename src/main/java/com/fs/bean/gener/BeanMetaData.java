@@ -179,7 +179,7 @@ public class BeanMetaData implements ResultSetMetaData, Serializable, Cloneable 
 	}
 
 	public String getColumnClassName(int column) throws SQLException {
-		return column(column).getType() == 2000 ? Object.class.getName() : String.class.getName();
+		return column(column).getType() == java.sql.Types.JAVA_OBJECT ? Object.class.getName() : String.class.getName();
 	}
 
 	public int getColumnCount() {
