@@ -63,11 +63,11 @@ public class BeanTable extends BeanData {
             Connection conn = DBConnection.getConnection();
             BeanTable bt=new BeanTable();
             bt.setTable("tas");
-            bt.addSchema("mktid", 12);
-            bt.addSchema("share", 12);
-            bt.addSchema("bond", 12);
-            bt.addSchema("value", 3);
-            bt.addSchema("unit", 3, true);
+            bt.addSchema("mktid", Types.VARCHAR);
+            bt.addSchema("share", Types.VARCHAR);
+            bt.addSchema("bond", Types.VARCHAR);
+            bt.addSchema("value", Types.DECIMAL);
+            bt.addSchema("unit", Types.DECIMAL, true);
             bt.setString("mktid", "TOUCH");
             bt.setString("share", "BT");
             bt.setString("bond", "TOS");
@@ -259,93 +259,93 @@ public class BeanTable extends BeanData {
             met = rs.getMetaData();
         int coltype, isz = met.getColumnCount();
         for(int i = 0; i < isz; i++) {
-            String colname_ = met.getColumnName(i + 1);
+            String colname = met.getColumnName(i + 1);
             String label = met.getColumnLabel(i + 1);
             // A non-blank label different from the column name wins. For example, "SELECT a AS b"
             // is stored under "b".
-            if (label != null && label.trim().length() > 0 && !colname_.equals(label))
-                colname_ = label;
+            if (label != null && label.trim().length() > 0 && !colname.equals(label))
+                colname = label;
             // Calculated fields are not database columns, so they are left untouched.
-            if (isCalField(colname_)) continue;
+            if (isCalField(colname)) continue;
             coltype = met.getColumnType(i + 1);
-            if (colname_ != null)
+            if (colname != null)
                 switch (coltype) {
                     case Types.BIGINT : // - 5
                     {
-                        setLong(colname_, rs.getLong(colname_));
+                        setLong(colname, rs.getLong(colname));
                         break;
                     }
                     case Types.LONGVARCHAR : // - 1
                     // Long binary columns are stored as text, the same as long character columns.
                     case Types.LONGVARBINARY : // - 4
                     {
-                        setString(colname_, this.bytesToString(rs, colname_));
+                        setString(colname, this.bytesToString(rs, colname));
                         break;
                     }
                     case Types.BIT : // - 7
                     {
-                        setBoolean(colname_, rs.getBoolean(colname_));
+                        setBoolean(colname, rs.getBoolean(colname));
                         break;
                     }
                     case Types.BLOB : // 2004
                     {
-                        setString(colname_, this.streamToString(rs, colname_));
+                        setString(colname, this.streamToString(rs, colname));
                         break;
                     }
                     case Types.CHAR : // 1
                     case Types.VARCHAR : // 12
                     {
-                        setString(colname_, rs.getString(colname_));
+                        setString(colname, rs.getString(colname));
                         break;
                     }
                     case Types.CLOB : // 2005
                     {
-                        setString(colname_, this.readerToString(rs, colname_));
+                        setString(colname, this.readerToString(rs, colname));
                         break;
                     }
                     case Types.DATE : // 91
                     {
-                        setDate(colname_, rs.getDate(colname_));
+                        setDate(colname, rs.getDate(colname));
                         break;
                     }
                     case Types.DECIMAL : // 3
                     case Types.NUMERIC : // 2
                     {
-                        setBigDecimal(colname_, rs.getBigDecimal(colname_));
+                        setBigDecimal(colname, rs.getBigDecimal(colname));
                         break;
                     }
                     case Types.DOUBLE : // 8
                     {
-                        setDouble(colname_, rs.getDouble(colname_));
+                        setDouble(colname, rs.getDouble(colname));
                         break;
                     }
                     case Types.FLOAT : // 6
                     case Types.REAL : // 7
                     {
-                        setFloat(colname_, rs.getFloat(colname_));
+                        setFloat(colname, rs.getFloat(colname));
                         break;
                     }
                     case Types.INTEGER : // 4
                     case Types.SMALLINT : // 5
                     case Types.TINYINT : // - 6
                     {
-                        setInt(colname_, rs.getInt(colname_));
+                        setInt(colname, rs.getInt(colname));
                         break;
                     }
                     case Types.TIME : // 92
                     {
-                        setTime(colname_, rs.getTime(colname_));
+                        setTime(colname, rs.getTime(colname));
                         break;
                     }
                     case Types.TIMESTAMP : // 93
                     {
-                        setTimestamp(colname_, rs.getTimestamp(colname_));
+                        setTimestamp(colname, rs.getTimestamp(colname));
                         break;
                     }
                     // Any other SQL type is kept as its string form.
                     default:
                     {
-                        setString(colname_, rs.getString(colname_));
+                        setString(colname, rs.getString(colname));
                     }
                 }
         }
@@ -413,7 +413,7 @@ public class BeanTable extends BeanData {
         }
         if (bean.getProperties() != null) {
             // A "fsTable" property overrides the table name set so far.
-            String table = (String) bean.getProperties().getProperty("fsTable");
+            String table = bean.getProperties().getProperty("fsTable");
             if (table != null) setTable(table);
         }
         // Iterates over our own metadata when it has columns, otherwise over the bean's. Each
@@ -565,9 +565,9 @@ public class BeanTable extends BeanData {
     }
 
     /**设置字段更新标志*/
-    public void setNullable(boolean notNull) {
-        // The stored value is nullable; update(conn) passes its opposite as notNull.
-        nullable = notNull;
+    public void setNullable(boolean nullable) {
+        // update(conn) passes the opposite of nullable as notNull.
+        this.nullable = nullable;
     }
 
     /**设置字段*/
