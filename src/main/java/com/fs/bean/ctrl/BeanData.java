@@ -174,11 +174,11 @@ public class BeanData extends BeanDataProcess
      */
     protected BeanDataInterface [] getNeighbors(){
         if(neighbors==null)return null;
-        BeanDataInterface result []=(BeanDataInterface [])null;
+        BeanDataInterface result []=null;
         if(neighbors.size()>0){
             result=new BeanDataInterface [neighbors.size()];
             for(int i=0,isz=neighbors.size();i<isz;i++)
-                result[i]=(BeanDataInterface)neighbors.elementAt(i);
+                result[i]=neighbors.elementAt(i);
             return result;
         }
 
@@ -201,7 +201,7 @@ public class BeanData extends BeanDataProcess
      */
     protected String mapper(String field){
         if(field==null)return null;
-        return (String)maphat.get(field.toLowerCase());
+        return maphat.get(field.toLowerCase());
     }
 
     public BeanData(){ this(null,null); }
@@ -486,8 +486,8 @@ public class BeanData extends BeanDataProcess
         if(mapper==null) return;
         String key;
         for(Enumeration <String>els=mapper.keys();els.hasMoreElements();){
-            key=(String)els.nextElement();
-            String item=(String)mapper.get(key);
+            key=els.nextElement();
+            String item=mapper.get(key);
             map(key,item);
         }
     }
@@ -500,7 +500,7 @@ public class BeanData extends BeanDataProcess
         if(beanlist==null)return null;
         Vector <Map<String,String>> result = new Vector <Map<String,String>> ();
         for(int i = 0,isz=beanlist.size(); i<isz;i++) {
-            BeanData bean = (BeanData)beanlist.elementAt(i);
+            BeanData bean = beanlist.elementAt(i);
             if(bean==null) continue;
             result.addElement(bean.members());
         }
@@ -910,7 +910,7 @@ public class BeanData extends BeanDataProcess
         if(masterlist==null)return null;
         Vector <Map<String,String>> result = new Vector <Map<String,String>> ();
         for(int i = 0,isz=masterlist.size(); i<isz;i++) {
-            BeanData bean = (BeanData)masterlist.elementAt(i);
+            BeanData bean = masterlist.elementAt(i);
             if(bean==null) continue;
             result.addElement(bean.members());
         }
@@ -928,8 +928,8 @@ public class BeanData extends BeanDataProcess
         String key,field;
         Object object = null;
         while(els.hasMoreElements()){
-            key=(String)els.nextElement();
-            object=(Object)getMember(key);
+            key=els.nextElement();
+            object=getMember(key);
             //get mapper
             field=mapper(key);
             if(field!=null)
@@ -973,9 +973,9 @@ public class BeanData extends BeanDataProcess
         Vector <BeanDataInterface> result=new Vector <BeanDataInterface> ();
 
         while(elements.hasMoreElements()){
-            Object bs = (Object)elements.nextElement();
+            Object bs = elements.nextElement();
             if(bs instanceof BeanSchemaInterface){
-                Object ds =(Object)dataClass.newInstance();
+                Object ds =dataClass.newInstance();
                 if(ds instanceof BeanDataInterface){
                     BeanDataInterface bdi=(BeanDataInterface)ds;
                     bdi.obtain((BeanSchemaInterface)bs);
@@ -1055,7 +1055,7 @@ public class BeanData extends BeanDataProcess
         if(beanlist!=null) {
             BeanData data=null;
             for(int i=0,isz=beanlist.size();i<isz;i++) {
-                data=(BeanData)beanlist.elementAt(i);
+                data=beanlist.elementAt(i);
                 if(data!=null){
                     buf.append(data.toXMLData(rootTag));
                     buf.append("\n");
