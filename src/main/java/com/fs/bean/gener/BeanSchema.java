@@ -417,7 +417,7 @@ public class BeanSchema extends BeanSchemaProcess implements
      * field is looked up by its own name.
      */
     public void obtain(HttpServletRequest request, int numOfRows, Hashtable<String, String> fields, boolean verifyLabel) {
-        String[] fieldList = (String[]) null;
+        String[] fieldList = null;
         if (fields != null) {
             fieldList = new String[fields.size()];
             int index = 0;
@@ -606,7 +606,7 @@ public class BeanSchema extends BeanSchemaProcess implements
                                     // since parsing comes first, no row of this request is
                                     // applied.
                                     Integer row = new Integer(rowStr);
-                                    Map<String, String> hat = (Hashtable) tree.get(row);
+                                    Map<String, String> hat = tree.get(row);
                                     if (hat == null) {
                                         hat = new Hashtable<String, String>();
                                         tree.put(row, hat);
@@ -632,7 +632,7 @@ public class BeanSchema extends BeanSchemaProcess implements
                         Iterator<Integer> it = tree.keySet().iterator();
                         while (it.hasNext()) {
                             Integer row = it.next();
-                            Map<String, String> hat = (Hashtable<String, String>) tree.get(row);
+                            Map<String, String> hat = tree.get(row);
                             if (hat != null) {
                                 if (row.intValue() <= held - 1) {
                                     int rowIdx = row.intValue();
@@ -736,7 +736,7 @@ public class BeanSchema extends BeanSchemaProcess implements
     }
 
     public List obtainElements(HttpServletRequest request, int numOfRows, Hashtable<String, String> fields, BeanHandlerInterface elementObject) {
-        String[] fieldList = (String[]) null;
+        String[] fieldList = null;
         if (fields != null) {
             fieldList = new String[fields.size()];
             int index = 0;
@@ -749,7 +749,7 @@ public class BeanSchema extends BeanSchemaProcess implements
     }
 
     public List obtainElements(HttpServletRequest request, int numOfRows, Hashtable<String, String> fields, Class elementClass) {
-        String[] fieldList = (String[]) null;
+        String[] fieldList = null;
         if (fields != null) {
             fieldList = new String[fields.size()];
             int index = 0;
@@ -1052,8 +1052,8 @@ public class BeanSchema extends BeanSchemaProcess implements
                 if (!tree.isEmpty()) {
                     Iterator<Long> it = tree.keySet().iterator();
                     while (it.hasNext()) {
-                        Long row = (Long) it.next();
-                        Map<String, String> hat = (Hashtable<String, String>) tree.get(row);
+                        Long row = it.next();
+                        Map<String, String> hat = tree.get(row);
                         if (hat != null) {
                             // Each row gets its own clone of the template, so the template and
                             // earlier rows are never overwritten.
@@ -1124,7 +1124,7 @@ public class BeanSchema extends BeanSchemaProcess implements
                                     String rowStr = key.substring(0, idx);
                                     String colStr = key.substring(idx + 1);
                                     Long row = new Long(rowStr);
-                                    Map<String, String> hat = (Hashtable<String, String>) tree.get(row);
+                                    Map<String, String> hat = tree.get(row);
                                     if (hat == null) {
                                         hat = new Hashtable<String, String>();
                                         tree.put(row, hat);
@@ -1141,7 +1141,7 @@ public class BeanSchema extends BeanSchemaProcess implements
                         Iterator<Long> it = tree.keySet().iterator();
                         while (it.hasNext()) {
                             Long row = it.next();
-                            Map<String, String> hat = (Hashtable<String, String>) tree.get(row);
+                            Map<String, String> hat = tree.get(row);
                             if (hat != null) {
                                 bs = (BeanHandlerInterface) elementClass.newInstance();
                                 bs.retain(hat, true);
@@ -1259,7 +1259,7 @@ public class BeanSchema extends BeanSchemaProcess implements
         Object object;
         Iterator<String> it = datas.keySet().iterator();
         while (it.hasNext()) {
-            key = (String) it.next();
+            key = it.next();
             object = datas.get(key);
             // Each value is stored as a string. A null value becomes the text "null", and
             // non-string values from a raw Map become their toString().

@@ -75,7 +75,7 @@ public class BeanSchemaControl extends VersionAdapter
 
 	/**
 	 * Add a field schema associated with this bean, e.g addSchema("fieldname",
-	 * BeanFieldInterface.C_VARCHAR).
+	 * java.sql.Types.VARCHAR).
 	 * 
 	 * @param field  The field label.
 	 * @param column The data type.
@@ -261,7 +261,7 @@ public class BeanSchemaControl extends VersionAdapter
 		while (els.hasMoreElements()) {
 			String key = els.nextElement();
 			if (key != null) {
-				BeanValue data = (BeanValue) this.datahat.get(key);
+				BeanValue data = this.datahat.get(key);
 				if (data != null && data.getValue() != null) {
 					maps.put(key, data.getValue());
 				}
@@ -326,7 +326,7 @@ public class BeanSchemaControl extends VersionAdapter
 		if (fieldname == null)
 			return (convert == null) ? BeanConvert.getInstance() : convert;
 
-		BeanValue data = (BeanValue) datahat.get(fieldname.toLowerCase());
+		BeanValue data = datahat.get(fieldname.toLowerCase());
 		if (data != null) {
 			if (convert == null)
 				return new BeanConvert(data.getValue(), getIdentifier(), fieldname.toLowerCase());
