@@ -366,20 +366,20 @@ public class BeanSchemaProcess extends BeanSchemaControl {
 	 */
 	public String toJSON(int identify, int type) {
 		int alls = XML_SCHEMA + XML_DATAS + XML_ELEMENTS + XML_MASTERS;
-		String filter = "";
+		String separator = "";
 		StringBuffer buf = new StringBuffer("{");
 		if (type == XML_DATAS || type == XML_DATAS + XML_SCHEMA || type == XML_DATAS + XML_ELEMENTS || type == XML_DATAS + XML_MASTERS || type == alls) {
-			// filter holds the separator. It becomes "," only after a section is written, so the
-			// first section never starts with a comma.
-			String data = jsonData(false, identify); buf.append (data); if (data.length() > 0) filter = ",";
+			// The separator becomes "," only after a section is written, so the first section never
+			// starts with a comma.
+			String data = jsonData(false, identify); buf.append (data); if (data.length() > 0) separator = ",";
 		}
 		// The element and master arrays are skipped when their list is null or empty. Both are
 		// keyed by getTag(); toJSONString takes separate keys.
 		if ((type == XML_ELEMENTS || type == XML_ELEMENTS + XML_SCHEMA || type == XML_ELEMENTS + XML_DATAS || type == XML_ELEMENTS + XML_MASTERS || type == alls) && beanlist != null && beanlist.size() > 0) {
-			buf.append (filter); buf.append(toJSONData(getTag(), false, beanlist, identify, null)); filter = ",";
+			buf.append (separator); buf.append(toJSONData(getTag(), false, beanlist, identify, null)); separator = ",";
 		}
 		if ((type == XML_MASTERS || type == XML_MASTERS + XML_SCHEMA || type == XML_MASTERS + XML_DATAS || type == XML_MASTERS + XML_ELEMENTS || type == alls) && masterlist != null && masterlist.size() > 0) {
-			buf.append (filter); buf.append(toJSONData(getTag(), false, masterlist, identify, null));
+			buf.append (separator); buf.append(toJSONData(getTag(), false, masterlist, identify, null));
 		}
 		buf.append ("}\n");
 		return buf.toString();
@@ -441,16 +441,16 @@ public class BeanSchemaProcess extends BeanSchemaControl {
 	 */
 	public String toJSONString(String elementTag, String masterTag, boolean construct, int identify, int type) {
 		int alls = XML_DATAS + XML_ELEMENTS + XML_MASTERS;
-		String filter = "";
+		String separator = "";
 		StringBuffer buf = new StringBuffer((construct ? "{" : ""));
 		if (type == XML_DATAS || type == XML_DATAS + XML_ELEMENTS || type == XML_DATAS + XML_MASTERS || type == alls) {
-			String data = jsonData(false, identify); buf.append (data); if (data.length() > 0) filter = ",";
+			String data = jsonData(false, identify); buf.append (data); if (data.length() > 0) separator = ",";
 		}
 		if ((type == XML_ELEMENTS || type == XML_ELEMENTS + XML_DATAS || type == XML_ELEMENTS + XML_MASTERS || type == alls) && beanlist != null && beanlist.size() > 0) {
-			buf.append (filter); buf.append(toJSONData(elementTag, false, beanlist, identify, null)); filter = ",";
+			buf.append (separator); buf.append(toJSONData(elementTag, false, beanlist, identify, null)); separator = ",";
 		}
 		if ((type == XML_MASTERS || type == XML_MASTERS + XML_DATAS || type == XML_MASTERS + XML_ELEMENTS || type == alls) && masterlist != null && masterlist.size() > 0) {
-			buf.append (filter); buf.append(toJSONData(masterTag, false, masterlist, identify, null));
+			buf.append (separator); buf.append(toJSONData(masterTag, false, masterlist, identify, null));
 		}
 		buf.append ((construct ? "}\n" : "\n"));
 		return buf.toString();
