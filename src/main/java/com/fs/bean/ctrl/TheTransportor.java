@@ -170,11 +170,11 @@ public class TheTransportor extends VersionAdapter implements Serializable{
 				BeanRemoteInterface si = new BeanService(context);
 
 				try{
-				BeanTransport context2 = si.invoke(context);
+				BeanTransport reply = si.invoke(context);
 				long t2 = System.currentTimeMillis();
 
 				Trace.warning(context,"WS111: "+(context.getBean()==null?"":context.getBean().getClass().getName())+" response time "+(t2-t1)+" msecs.");
-				return context2;
+				return reply;
 				}finally{
 					// the service is exported on creation: unexport it, else its RMI thread keeps the JVM alive
 					UnicastRemoteObject.unexportObject(si,true);
@@ -185,21 +185,21 @@ public class TheTransportor extends VersionAdapter implements Serializable{
 				Trace.debug(context,"looking up "+rmi);
 				long t1 = System.currentTimeMillis();
 				BeanRemoteInterface si = (BeanRemoteInterface)Naming.lookup(rmi);
-				BeanSchemaInterface bean1 = context.getBean();
+				BeanSchemaInterface bean = context.getBean();
 				// The bean goes over the wire inside a facade. The original is put back after the
 				// call and the results are wrapped into it, so the caller gets its own context
 				// object back.
-				BeanSchemaFacade bean2 = new BeanSchemaFacade(bean1);
-				context.setBean(bean2);
-				BeanTransport context2 = si.invoke(context);
-				context.setBean(bean1);
+				BeanSchemaFacade facade = new BeanSchemaFacade(bean);
+				context.setBean(facade);
+				BeanTransport reply = si.invoke(context);
+				context.setBean(bean);
 				if(context.getBean()!=null){
-					context.getBean().wrap(context2.getBean());
+					context.getBean().wrap(reply.getBean());
 				}
 				if(context.getGlobalBean()!=null){
-					context.getGlobalBean().wrap(context2.getGlobalBean());
+					context.getGlobalBean().wrap(reply.getGlobalBean());
 				}
-				context.setSuccess(context2.isSuccess());
+				context.setSuccess(reply.isSuccess());
 				long t2 = System.currentTimeMillis();
 				Trace.warning(context,"WS222: "+(context.getBean()==null?"":context.getBean().getClass().getName())+" response time "+(t2-t1)+" msecs.");
 				return context;
