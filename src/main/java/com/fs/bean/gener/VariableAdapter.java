@@ -91,14 +91,14 @@ public class VariableAdapter implements VariableInterface {
 			 */
 			if (event.getSource() == null) {
 				if (this.applyer != null) {
-					Object obj = this.applyer.get(event.getFactor());
+					Object value = this.applyer.get(event.getFactor());
 					if (this.applyer.containsKey(event.getFactor()))
-						return obj;
+						return value;
 				}
 				if (this.transformer != null) {
-					Object obj = this.transformer.get(event.getTransformer());
+					Object value = this.transformer.get(event.getTransformer());
 					if (this.transformer.containsKey(event.getTransformer()))
-						return obj;
+						return value;
 				}
 			}
 			return event.getSource();

@@ -19,19 +19,19 @@ implements BeanLookupInterface  {
 		CustomerLookupBean.class +"=$Revision: 1.0 $\n" ;
 	}
 	public String getBranch() {
-        return ((String)getMember("branch"));
+        return getMember("branch");
     }
     public String getCustacct() {
-        return ((String)getMember("custacct"));
+        return getMember("custacct");
     }
     public String getCustcode() {
         return getMember("custcode");
     }
     public String getCustomer() {
-        return ((String)getMember("customer"));
+        return getMember("customer");
     }
     public String getCusttype() {
-        return ((String)getMember("custtype"));
+        return getMember("custtype");
     }
 	
     public String getLanguage() {
@@ -41,13 +41,13 @@ implements BeanLookupInterface  {
 		return getMember("morefield");
 	}
 	    public String getTname() {
-        return ((String)getMember("tname"));
+        return getMember("tname");
     }
     public String getTsurname() {
-        return ((String)getMember("tsurname"));
+        return getMember("tsurname");
     }
     public String getTtitle() {
-        return ((String)getMember("ttitle"));
+        return getMember("ttitle");
     }
     /**
      * The base schema is set up first. Each field is then registered as VARCHAR under the key its

@@ -150,9 +150,7 @@ public class BeanSetup extends VersionAdapter implements
 	 */
 	protected Connection getPrivateConnection() throws Exception {
 		Class.forName(getDriver());
-		Connection conn =
-			DriverManager.getConnection(getUrl(), getUser(), getPassword());
-		return conn;
+		return DriverManager.getConnection(getUrl(), getUser(), getPassword());
 	}
 
 	public String getUrl() {
