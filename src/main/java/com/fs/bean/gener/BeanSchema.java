@@ -209,8 +209,8 @@ public class BeanSchema extends BeanSchemaProcess implements
                 if (key == null) {
                     continue;
                 }
-                BeanValue data1 = (BeanValue) datahat.get(key);
-                BeanValue data2 = (BeanValue) bean.datahat.get(key);
+                BeanValue data1 = datahat.get(key);
+                BeanValue data2 = bean.datahat.get(key);
                 // Keys whose value is null on this side are skipped, so they never affect the
                 // result.
                 if (data1 == null) {
