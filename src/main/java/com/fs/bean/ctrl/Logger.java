@@ -251,7 +251,7 @@ public class Logger extends ThreadAdapter implements VersionInterface {
           Object logsite = GlobalVariable.getVariable("LOGGING_SITE");
           // Only the text "true", in any letter case, turns this on. It adds the site column or
           // condition to every statement below.
-          boolean siteflag = logsite != null && logsite.toString().equalsIgnoreCase("true") ? true : false;
+          boolean siteflag = logsite != null && logsite.toString().equalsIgnoreCase("true");
 
           // Each statement commits on its own, so a tul row may remain even if the later jinout
           // step fails.
@@ -377,9 +377,7 @@ public class Logger extends ThreadAdapter implements VersionInterface {
             String kicker = bean.getFsVar("kicker");
             String session = bean.getFsVar("session");
 
-            KnSQL sql = new KnSQL(this);
-
-            sql = new KnSQL();
+            KnSQL sql = new KnSQL();
 
             // A kick marks every jinout row that matches the user, the session and, when enabled,
             // the site.
