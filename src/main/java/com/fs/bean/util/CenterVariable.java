@@ -41,7 +41,7 @@ implements Serializable {
     		reload();
     	}
 
-        Object result = (Object)varhat.get(key);
+        Object result = varhat.get(key);
         if (rawness) {
             return result;
         }
@@ -98,7 +98,7 @@ implements Serializable {
                         sen = new StringEncrypter();
                     }
 
-        			result = sen.encrypt((String)value);
+        			result = sen.encrypt(value);
 
             	} catch (Exception e) {
             	}

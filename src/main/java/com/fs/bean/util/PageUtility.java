@@ -512,7 +512,7 @@ public class PageUtility extends com.fs.dev.version.VersionAdapter implements ja
   public static String createPeriodical(HttpServletRequest request, int periodical, boolean jQuery, String handler) {
     int fs_periodical = 0;
     if(request != null) {
-      String fsPeriodical = (String)request.getParameter("fsPeriodical");
+      String fsPeriodical = request.getParameter("fsPeriodical");
       if(fsPeriodical == null || fsPeriodical.trim().length() <= 0)
         fsPeriodical = (String)request.getSession().getAttribute("fsPeriodical");
       if(fsPeriodical != null && fsPeriodical.trim().length() > 0) {

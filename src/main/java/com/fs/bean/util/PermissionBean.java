@@ -399,7 +399,7 @@ public class PermissionBean extends VersionAdapter implements Cloneable, Seriali
 			k = it.next();
 			if (k != null) {
 			  v = permission.get(k);
-				addPermit((String)k.toString(),v==null?null:v.toString());
+				addPermit(k.toString(),v==null?null:v.toString());
 			}
 		}
 	}
