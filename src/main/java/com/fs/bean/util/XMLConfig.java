@@ -53,8 +53,7 @@ public class XMLConfig extends VersionAdapter implements java.io.Serializable{
             reload();
         }
 
-        Object result = config.get(key.toUpperCase());
-        return result;
+        return config.get(key.toUpperCase());
     }
 
     /**
@@ -69,9 +68,8 @@ public class XMLConfig extends VersionAdapter implements java.io.Serializable{
         NodeList children = root.getChildNodes();
         for (int i = 0; i < children.getLength(); i++) {
             child = children.item(i);
-            // Node type 1 is an element node. Text, comments and whitespace between items are
-            // skipped.
-            if (child != null && child.getNodeType() == 1) {
+            // Text, comments and whitespace between items are skipped.
+            if (child != null && child.getNodeType() == Node.ELEMENT_NODE) {
                 if (child.getNodeName().equals("item")) {
                     elm = (Element)child;
                     name = elm.getAttribute("name");
@@ -82,7 +80,7 @@ public class XMLConfig extends VersionAdapter implements java.io.Serializable{
                     Node echild;
                     for (int j = 0; j < echildrens.getLength(); j++) {
                         echild = echildrens.item(j);
-                        if (echild != null && echild.getNodeType() == 1) {
+                        if (echild != null && echild.getNodeType() == Node.ELEMENT_NODE) {
                             if (echild.getNodeName().equals("name")) {
                                 if (echild.getFirstChild() != null) {
                                     name = echild.getFirstChild().getNodeValue();
@@ -119,7 +117,7 @@ public class XMLConfig extends VersionAdapter implements java.io.Serializable{
         NodeList children = root.getChildNodes();
         for (int i = 0; i < children.getLength(); i++) {
             child = children.item(i);
-            if (child.getNodeType() == 1) {
+            if (child.getNodeType() == Node.ELEMENT_NODE) {
                 if (child.getNodeName().equals("section")) {
                     Element element = (Element)child;
                     name = element.getAttribute("name");
