@@ -91,8 +91,6 @@ public class BeanFormat extends VersionAdapter implements Serializable {
             String cstr = form.formatNativeWording(b);
             System.out.println(cstr);
 
-            String filename = "1.txt";
-                        
             System.out.println("big = " + b);
             System.out.println("double = " + b.doubleValue());
             System.out.println("inter = " + form.formatInterDecimal(b.doubleValue()));
@@ -845,14 +843,14 @@ public class BeanFormat extends VersionAdapter implements Serializable {
         } // if value
 
         if (value >= THOUSAND) {
-            i    = (int) (value / 1000.0);
+            i    = (int) (value / THOUSAND);
             kval = i;
 
             tresult = this.formatNativeWording(kval,1);
             result = result.trim() + tresult;
                 
             result = result.trim() + channel[2][5];
-            value  -= kval * 1000;
+            value  -= kval * THOUSAND;
         } // if value
         
         if (value >= 100) {
