@@ -99,7 +99,6 @@ public class XMLProperties extends VersionAdapter implements java.io.Serializabl
         buildDocument(reader);
     }
     public XMLProperties(InputStreamReader in) throws Exception {
-        Reader reader = new BufferedReader(in);
         // buildDocument closes this reader, which also closes the caller's stream.
         buildDocument(in);
     }

@@ -99,13 +99,11 @@ public class XMLUtility extends VersionAdapter implements java.io.Serializable {
         java.lang.Object key, value;
         String attr;
         String valuestr, valueString;
-        boolean first = true;
 
         if (objectName != null)
             buf.append("<" + objectName + ">");
 
         if (datamap != null) {
-            first = true;
             for (java.util.Iterator it=datamap.keySet().iterator();it.hasNext();) {
                 key = it.next();
                 value = datamap.get(key);
@@ -148,7 +146,6 @@ public class XMLUtility extends VersionAdapter implements java.io.Serializable {
     public static String parseXML(String rootName, String elementName, java.util.Collection list, int identify) {
         StringBuffer buf = new StringBuffer();
         if (list != null) {
-            boolean first = true;
             if (rootName != null)
                 buf.append("<" + rootName + ">");
             for (java.util.Iterator it = list.iterator();it.hasNext();) {
