@@ -191,9 +191,9 @@ public class AccessorBean extends VersionAdapter implements
 
 	public Object clone() {
 		try {
-			AccessorBean aobject = (AccessorBean) super.clone();
-			aobject.fshat = (Hashtable) fshat.clone();
-			return aobject;
+			AccessorBean copy = (AccessorBean) super.clone();
+			copy.fshat = (Hashtable) fshat.clone();
+			return copy;
 		} catch (CloneNotSupportedException e) {
 			return null;
 		}

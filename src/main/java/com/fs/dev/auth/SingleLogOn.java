@@ -57,9 +57,9 @@ public class SingleLogOn extends VersionAdapter implements Serializable {
 	}
 
 	protected void initialize() {
-		String singin = lookup();
-		if (singin != null) {
-			StringTokenizer token = new StringTokenizer(singin, ",");
+		String signin = lookup();
+		if (signin != null) {
+			StringTokenizer token = new StringTokenizer(signin, ",");
 			if (token.hasMoreTokens()) {
 				this.username = token.nextToken();
 			}
