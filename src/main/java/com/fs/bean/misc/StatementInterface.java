@@ -5,7 +5,7 @@ import java.util.Map;
 /**
  * Contract for objects that assemble SQL text, apply filters and report their dialect.
  */
-public interface StatementInterface extends com.fs.bean.misc.ParameterSettingInterface {
+public interface StatementInterface extends ParameterSettingInterface {
     public void addFilter(FilterStatement filter);
 
     public void append(String sql);
