@@ -237,7 +237,7 @@ public class ConnectionAdapter extends VersionAdapter implements Connection {
 	}
 
 	public String fetchVersion() {
-		return new StringBuilder(String.valueOf(super.fetchVersion())).append(ConnectionAdapter.class).append("=$Revision: 1.6 $\n").toString();
+		return super.fetchVersion() + ConnectionAdapter.class + "=$Revision: 1.6 $\n";
 	}
 
 	public AlterKeyInterface getAlterKeyInterface() {
@@ -738,11 +738,11 @@ public class ConnectionAdapter extends VersionAdapter implements Connection {
 	/**
 	 * Set release flag
 	 * 
-	 * @param bool
+	 * @param release
 	 *            If the returning connection to a pool.
 	 */
-	public void setRelease(boolean bool) {
-		release = bool;
+	public void setRelease(boolean release) {
+		this.release = release;
 	}
 
 	/**
@@ -802,8 +802,8 @@ public class ConnectionAdapter extends VersionAdapter implements Connection {
 	 * @return String String format of object.
 	 */
 	public String toString() {
-		return new StringBuilder(String.valueOf(super.toString())).append("[connection=").append(connection).append(",").append("section=").append(section).append(",")
-		        .append(properties).append("]").toString();
+		return super.toString() + "[connection=" + connection + ",section=" + section + ","
+		        + properties + "]";
 	}
 
 	public Object unwrap(Class iface) throws SQLException {

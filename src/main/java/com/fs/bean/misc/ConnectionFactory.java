@@ -50,7 +50,7 @@ public class ConnectionFactory extends VersionAdapter implements Serializable {
     }
 
     public String fetchVersion() {
-        return new StringBuilder(String.valueOf(super.fetchVersion())).append(ConnectionFactory.class).append("=$Revision: 1.1 $\n").toString();
+        return super.fetchVersion() + ConnectionFactory.class + "=$Revision: 1.1 $\n";
     }
 
     /**

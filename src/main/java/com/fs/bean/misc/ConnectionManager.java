@@ -70,7 +70,7 @@ public class ConnectionManager extends VersionAdapter implements Serializable {
     }
 
     public String fetchVersion() {
-        return new StringBuilder(String.valueOf(super.fetchVersion())).append(ConnectionManager.class).append("=$Revision: 1.1 $\n").toString();
+        return super.fetchVersion() + ConnectionManager.class + "=$Revision: 1.1 $\n";
     }
 
     /**
