@@ -93,7 +93,7 @@ public class DBConnection extends VersionAdapter {
 			
 			Integer amax = null;
 			try {
-				Object object = (Object)GlobalVariable.getVariable("MAXCONNECTION");
+				Object object = GlobalVariable.getVariable("MAXCONNECTION");
 				if (object != null)
 					amax = new Integer(object.toString());
 			}
@@ -241,7 +241,7 @@ public class DBConnection extends VersionAdapter {
 		}
 		Integer amax = null;
 		try {
-			Object object = (Object)GlobalVariable.getVariable(section + "MAXCONNECTION");
+			Object object = GlobalVariable.getVariable(section + "MAXCONNECTION");
 			if (object != null)
 				amax = new Integer(object.toString());
 		}
@@ -433,7 +433,7 @@ public class DBConnection extends VersionAdapter {
 
 		Long dbtimeout = null;
 		try {
-			Object object = (Object)GlobalVariable.getVariable(section + "DB_TIMEOUT");
+			Object object = GlobalVariable.getVariable(section + "DB_TIMEOUT");
 			if (object instanceof Long) {
 				dbtimeout = (Long)object;
 			}
@@ -448,7 +448,7 @@ public class DBConnection extends VersionAdapter {
 		
 		Integer atimeout = null;
 		try {
-			Object object = (Object)GlobalVariable.getVariable(section + "TIMEOUT");
+			Object object = GlobalVariable.getVariable(section + "TIMEOUT");
 			if (object instanceof Integer) {
 				atimeout = (Integer)object;
 			}
@@ -468,14 +468,14 @@ public class DBConnection extends VersionAdapter {
 		ConnectionPool pool = new ConnectionPool(null, maxConnection, atimeout.longValue(), maxConnection);
 		pool.setSection(keepSection);
 		// The factory instance is not kept here.
-		new ConnectionFactory(manager, pool, true, 2);
+		new ConnectionFactory(manager, pool, true, Connection.TRANSACTION_READ_COMMITTED);
 
 		long c1 = System.currentTimeMillis();
 		
 		// Only one connection is added up front unless MAXIMIZE_POOL is "true" (any case), in
 		// which case maxConnection are added before fillup().
 		int maxconn = 1;
-		Object object = (Object)GlobalVariable.getVariable(section + "MAXIMIZE_POOL");
+		Object object = GlobalVariable.getVariable(section + "MAXIMIZE_POOL");
 		if (object != null && "true".equalsIgnoreCase(object.toString())) {
 			maxconn = maxConnection;
 		}

@@ -74,7 +74,7 @@ public class DBConnectionTest {
 	@Test
 	public void closedConnectionFailsValidation() throws Exception {
 		ConnectionPool pool = new ConnectionPool(null, 1, 100, 1);
-		ConnectionFactory factory = new ConnectionFactory(new ConnectionManager("jdbc:h2:mem:db;DB_CLOSE_DELAY=-1", "sa", "", "org.h2.Driver", null), pool, true, 2);
+		ConnectionFactory factory = new ConnectionFactory(new ConnectionManager("jdbc:h2:mem:db;DB_CLOSE_DELAY=-1", "sa", "", "org.h2.Driver", null), pool, true, Connection.TRANSACTION_READ_COMMITTED);
 		Connection raw = DriverManager.getConnection("jdbc:h2:mem:db;DB_CLOSE_DELAY=-1", "sa", "");
 		ConnectionAdapter c = new ConnectionAdapter(raw, "", new Properties());
 		assertTrue(factory.validateObject(c));
@@ -87,7 +87,7 @@ public class DBConnectionTest {
 	public void invalidPooledConnectionIsDestroyed() throws Exception {
 		ConnectionPool pool = new ConnectionPool(null, 1, 100, 1);
 		pool.setSection("Q");
-		new ConnectionFactory(new ConnectionManager("jdbc:h2:mem:db;DB_CLOSE_DELAY=-1", "sa", "", "org.h2.Driver", "Q"), pool, true, 2);
+		new ConnectionFactory(new ConnectionManager("jdbc:h2:mem:db;DB_CLOSE_DELAY=-1", "sa", "", "org.h2.Driver", "Q"), pool, true, Connection.TRANSACTION_READ_COMMITTED);
 		pool.addObject();
 		ConnectionAdapter idle = (ConnectionAdapter) pool.iterator().next();
 		for (int i = 0; i < DBConnection.MAX_EXECUTION; i++) idle.increaseQueryCounter();
