@@ -34,7 +34,7 @@ public class Trace {
 
     private static boolean classMode = true;
 
-    private static boolean log4jMode = true;
+    private static boolean loggerMode = true;
 
     static {
         // Any failure while reading the globals is swallowed so class loading never fails.
@@ -119,9 +119,9 @@ public class Trace {
 
                 if (mode != null && !mode.trim().equals("")) {
                     if (mode.equals("1") || mode.equalsIgnoreCase("on") || mode.equalsIgnoreCase("true")) {
-                        log4jMode = true;
+                        loggerMode = true;
                     } else {
-                        log4jMode = false;
+                        loggerMode = false;
                     }
                 }
             }
@@ -152,10 +152,10 @@ public class Trace {
                 Throwable t = (Throwable) obj;
                 t.printStackTrace(System.out);
 
-                if (log4jMode) {
+                if (loggerMode) {
                     try {
                         org.slf4j.Logger logger = getLogger(source);
-                        logger.debug(getInfo(source), (Throwable) obj);
+                        logger.debug(getInfo(source), t);
                     } catch (Throwable ex) {
                         ex.printStackTrace(System.out);
                     }
@@ -168,7 +168,7 @@ public class Trace {
             }
 
             // Logger failures are printed, never thrown, so tracing cannot break the caller.
-            if (log4jMode) {
+            if (loggerMode) {
                 try {
                     org.slf4j.Logger logger = getLogger(source);
                     logger.debug(getInfo(source) + obj);
@@ -194,10 +194,10 @@ public class Trace {
                 Throwable t = (Throwable) obj;
                 t.printStackTrace(System.out);
 
-                if (log4jMode) {
+                if (loggerMode) {
                     try {
                         org.slf4j.Logger logger = getLogger(source);
-                        logger.error(getInfo(source), (Throwable) obj);
+                        logger.error(getInfo(source), t);
                     } catch (Throwable ex) {
                         ex.printStackTrace(System.out);
                     }
@@ -205,7 +205,7 @@ public class Trace {
 
                 // SQLExceptions get a second slf4j entry carrying the vendor error code.
                 if (obj instanceof SQLException) {
-                    if (log4jMode) {
+                    if (loggerMode) {
                         try {
                             org.slf4j.Logger logger = getLogger(source);
                             logger.error("ERROR CODE : " + ((SQLException) obj).getErrorCode());
@@ -221,7 +221,7 @@ public class Trace {
                 System.out.println((headerMode ? "ERROR: " : "") + getInfo(source) + obj);
             }
 
-            if (log4jMode) {
+            if (loggerMode) {
                 try {
                     org.slf4j.Logger logger = getLogger(source);
                     logger.error(getInfo(source) + obj);
@@ -301,10 +301,10 @@ public class Trace {
                 Throwable t = (Throwable) obj;
                 t.printStackTrace(System.out);
 
-                if (log4jMode) {
+                if (loggerMode) {
                     try {
                         org.slf4j.Logger logger = getLogger(source);
-                        logger.info(getInfo(source), (Throwable) obj);
+                        logger.info(getInfo(source), t);
                     } catch (Throwable ex) {
                         ex.printStackTrace(System.out);
                     }
@@ -316,7 +316,7 @@ public class Trace {
                 System.out.println((headerMode ? "INFO: " : "") + getInfo(source) + obj);
             }
 
-            if (log4jMode) {
+            if (loggerMode) {
                 try {
                     org.slf4j.Logger logger = getLogger(source);
                     logger.info(getInfo(source) + obj);
@@ -352,7 +352,7 @@ public class Trace {
     }
 
     public static void setLoggerMode(boolean b) {
-        log4jMode = b;
+        loggerMode = b;
     }
 
     public static void setWarningMode(boolean b) {
@@ -451,10 +451,10 @@ public class Trace {
                 Throwable t = (Throwable) obj;
                 t.printStackTrace(System.out);
 
-                if (log4jMode) {
+                if (loggerMode) {
                     try {
                         org.slf4j.Logger logger = getLogger(source);
-                        logger.warn(getInfo(source), (Throwable) obj);
+                        logger.warn(getInfo(source), t);
                     } catch (Throwable ex) {
                         ex.printStackTrace(System.out);
                     }
@@ -466,7 +466,7 @@ public class Trace {
                 System.out.println((headerMode ? "WARNING: " : "") + getInfo(source) + obj);
             }
 
-            if (log4jMode) {
+            if (loggerMode) {
                 try {
                     org.slf4j.Logger logger = getLogger(source);
                     logger.warn(getInfo(source) + obj);
