@@ -408,7 +408,7 @@ public class DBLog extends VersionAdapter implements Serializable {
 		String passwordString = (String) GlobalVariable.getVariable((section != null && section.length() > 0 ? section
 				+ "_" : "")
 				+ "PASSWORD");
-		String dbTypeName = (String) GlobalVariable.getVariable((section != null && section.length() > 0 ? section
+		String url = (String) GlobalVariable.getVariable((section != null && section.length() > 0 ? section
 				+ "_" : "")
 				+ "URL");
 		String classString = (String) GlobalVariable.getVariable((section != null && section.length() > 0 ? section
@@ -423,7 +423,7 @@ public class DBLog extends VersionAdapter implements Serializable {
 		if (passwordString == null) {
 			throw new SQLException("Password is not defined (" + section + ")");
 		}
-		if (dbTypeName == null) {
+		if (url == null) {
 			throw new SQLException("URL is not specified (" + section + ")");
 		}
 		Class.forName(classString);
@@ -432,12 +432,12 @@ public class DBLog extends VersionAdapter implements Serializable {
 		Properties prop = new Properties();
 		prop.put("driver", classString);
 		prop.put("user", userName);
-		prop.put("url", dbTypeName);
+		prop.put("url", url);
 		Trace.info(prop);
-		ConnectionAdapter newConnection = new ConnectionAdapter(DriverManager.getConnection(dbTypeName, userName,
+		ConnectionAdapter newConnection = new ConnectionAdapter(DriverManager.getConnection(url, userName,
 				passwordString), section, prop);
 		newConnection.setRelease(false);
-		return (Connection) newConnection;
+		return newConnection;
 	}
 
 	public String getSection() {
