@@ -236,9 +236,7 @@ public class DBAuditLogger extends DBContent {
       ps.setInt(8, this.getSeqno());
       // Content is written to the column named contents.
       ps.setString(9, this.getContent());
-      int rows = ps.executeUpdate();
-
-      return rows;
+      return ps.executeUpdate();
     } finally {
       ps.close();
     }

@@ -196,9 +196,7 @@ public class DBContentLogger extends DBContent {
 			ps.setString(7, getContent());
 
 			// Execute insertion
-			int rows = ps.executeUpdate();
-
-			return rows;
+			return ps.executeUpdate();
 		} finally {
 			ps.close();
 		}
