@@ -18,8 +18,8 @@ public class KnEnquiry extends KnSQL implements EnquiryStatement {
 		super();
 	}
 	
-	public KnEnquiry( int maxsize ){
-		super( maxsize );
+	public KnEnquiry( int length ){
+		super( length );
 	}
 
 	public KnEnquiry( RelatableInterface relatable ) {
@@ -30,12 +30,12 @@ public class KnEnquiry extends KnSQL implements EnquiryStatement {
 		super( relatable, text );
 	}
 
-	public KnEnquiry(Object obj) {
-		super( obj );
+	public KnEnquiry(Object parent) {
+		super( parent );
 	}
 	
-	public KnEnquiry(Object obj, String text) {
-		super( obj, text );
+	public KnEnquiry(Object parent, String text) {
+		super( parent, text );
 	}
 
 	public KnEnquiry(String text) {

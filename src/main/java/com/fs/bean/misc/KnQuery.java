@@ -19,8 +19,8 @@ public class KnQuery extends KnSQL {
 		super();
 	}
 
-	public KnQuery(int maxsize) {
-		super(maxsize);
+	public KnQuery(int length) {
+		super(length);
 	}
 
 	public KnQuery(RelatableInterface relatable) {
@@ -31,12 +31,12 @@ public class KnQuery extends KnSQL {
 		super(relatable, text);
 	}
 
-	public KnQuery(Object obj) {
-		super(obj);
+	public KnQuery(Object parent) {
+		super(parent);
 	}
 
-	public KnQuery(Object obj, String text) {
-		super(obj, text);
+	public KnQuery(Object parent, String text) {
+		super(parent, text);
 	}
 
 	public KnQuery(String text) {

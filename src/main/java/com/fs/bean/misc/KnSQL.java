@@ -416,16 +416,16 @@ public class KnSQL extends VersionAdapter implements ExecuteStatement, XMLBeanIn
 	 */
 	public Object clone() {
 		try {
-			KnSQL aobject = (KnSQL)super.clone();
-			aobject.filter = filter;
-			aobject.SQL = new StringBuffer(SQL.toString());
-			aobject.namelist = (Vector)namelist.clone();
-			aobject.paralist = (Vector)paralist.clone();
-			aobject.servlist = (Vector)servlist.clone();
-			aobject.orderlist= (Vector)orderlist.clone();
-			aobject.ordprmlist = (Vector)ordprmlist.clone();
-			aobject.statement = null;
-			return aobject; }
+			KnSQL copy = (KnSQL)super.clone();
+			copy.filter = filter;
+			copy.SQL = new StringBuffer(SQL.toString());
+			copy.namelist = (Vector)namelist.clone();
+			copy.paralist = (Vector)paralist.clone();
+			copy.servlist = (Vector)servlist.clone();
+			copy.orderlist= (Vector)orderlist.clone();
+			copy.ordprmlist = (Vector)ordprmlist.clone();
+			copy.statement = null;
+			return copy; }
 		catch (CloneNotSupportedException ex) { Trace.error(this,ex); }
 		return null;
 	}
