@@ -145,7 +145,6 @@ public class QueryFactory extends VersionAdapter {
 	public static void main(String[] args) {
         try {
         if (args.length > 0) {
-            String msg = null;
                 String target = null;
                 QueryFactory factory = new QueryFactory();
                 for (int i=0, isz=args.length; i<isz; i++) {

@@ -113,7 +113,7 @@ public class QueryManager extends VersionAdapter {
             String section = null;
             String rootkey = null;
                 String alterkey = null;
-                QueryManager factory = new QueryManager();
+                QueryManager manager = new QueryManager();
                 for (int i=0, isz=args.length; i<isz; i++) {
                     String para = args[i];
                     if (para.equalsIgnoreCase("-section")) {
@@ -134,7 +134,7 @@ public class QueryManager extends VersionAdapter {
                 }
                 if (rootkey != null) {
                     Connection conn = getNewConnection(section);
-                    ExecuteStatement sql = factory.getExecuteStatementInterface(rootkey, alterkey, conn);
+                    ExecuteStatement sql = manager.getExecuteStatementInterface(rootkey, alterkey, conn);
                     System.out.println("result = "+sql);
                     System.out.println("sql = "+(sql == null ? "" : sql.getSQL()));
                 } else {
