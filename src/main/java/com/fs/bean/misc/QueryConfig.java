@@ -196,12 +196,11 @@ public class QueryConfig extends VersionAdapter implements Serializable {
         DocumentBuilder db;
         try {
             db = dbf.newDocumentBuilder();
-        } catch (javax.xml.parsers.ParserConfigurationException e) {
+        } catch (ParserConfigurationException e) {
             e.printStackTrace();
             return;
         }
-            Document doc;
-            doc = db.parse(is);
+            Document doc = db.parse(is);
         Element root = doc.getDocumentElement();
         // Entries are put over existing ones and the table is never cleared, so keys dropped from
         // the file stay after a reload.
