@@ -27,7 +27,7 @@ public class DBConnection extends VersionAdapter {
 	 * Maps section name to ConnectionPool. It is filled by create() on class load and replaced per
 	 * section by reset().
 	 */
-	private static java.util.Hashtable dbpool = new java.util.Hashtable();
+	private static Hashtable dbpool = new Hashtable();
 	/**
 	 * Connection of timeout
 	 */

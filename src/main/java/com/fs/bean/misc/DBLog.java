@@ -532,7 +532,7 @@ public class DBLog extends VersionAdapter implements Serializable {
 	 * @throws SQLException
 	 * @see DBCounter
 	 */
-	public int readMaxLogSeqNo(String tablename, java.sql.Date date) throws java.sql.SQLException {
+	public int readMaxLogSeqNo(String tablename, Date date) throws SQLException {
 		// An empty table also yields 1: max() returns NULL, getInt reads that as 0, and 0 + 1 is
 		// 1.
 		int result = 1;
